@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Sets up MicroEmulator's device and an in-memory record store once, without a window. */
+final class Emu {
+    private static boolean ready;
+
+    static synchronized void init() {
+        if (ready) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        final DisplayComponent component = new NoUiDisplayComponent();
+        final InputMethod input = new J2SEInputMethod();
+        final FontManager fonts = new J2SEFontManager();
+        final DeviceDisplay[] display = new DeviceDisplay[1];
+        EmulatorContext context = new EmulatorContext() {
+            public DisplayComponent getDisplayComponent() {
+                return component;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return input;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return display[0];
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fonts;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return Emu.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        };
+        display[0] = new J2SEDeviceDisplay(context);
+        List params = new ArrayList();
+        params.add("--rms");
+        params.add("memory");
+        Common emulator = new Common(context);
+        emulator.initParams(params,
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        // Starts the emulator's launcher MIDlet, through whose class images are found.
+        emulator.initMIDlet(true);
+        ready = true;
+    }
+
+    /** A new player: every record store is deleted, and the game's canvas stands on a first scene. */
+    static GameMain newGame() throws Exception {
+        init();
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            RecordStoreUtil.deleteRecordStore(stores[i]);
+        }
+        GameScene.sharedAssets = null;
+        SaveData.instance = null;
+        SaveData.selectedHero = 0;
+        return new GameMain();
+    }
+
+    /** Paints the canvas into a 240x320 image. */
+    static Image paint(GameMain game) {
+        Image img = Image.createImage(240, 320);
+        Graphics g = img.getGraphics();
+        game.paint(g);
+        return img;
+    }
+}
