@@ -154,10 +154,10 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
         int bobY = 35 + (5 - Math.abs(this.tick % 20 - 5)) + 5;
         g.drawImage(this.cursorSword, spriteX, spriteY - bobY, 3);
         if (this.tick % 3 == 0) {
-          this.heroSprites[i].advance();
+          this.heroSprites[i].nextFrame();
         }
-        this.levelUpEffect.posX = spriteX;
-        this.levelUpEffect.posY = spriteY;
+        this.levelUpEffect.x = spriteX;
+        this.levelUpEffect.y = spriteY;
       } else {
         this.heroSprites[i].setFrame(0);
       }
@@ -177,7 +177,7 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
     Gfx.drawNumber(g, this.yellowNumbers, heroLevels[selectedIndex] + 1 + "", levelNumX, 140, 20);
     Gfx.drawNumber(g, this.yellowNumbers, gold + "", 175, 108, 20);
 
-    GameMain.game.textRenderer.drawText(g, HeroData.heroNames[selectedIndex], 58, 70, 36, 0, 0xffffff);
+    GameMain.instance.font.drawText(g, HeroData.heroNames[selectedIndex], 58, 70, 36, 0, 0xffffff);
 
     // At the top level, experience is pinned to the next cost so the bar shows full. levelCosts
     // rows therefore need an entry at heroLevels + 1 for every reachable level.
@@ -199,16 +199,16 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
     g.setClip(0, 0, 240, 320);
 
     String infoTitle = HeroData.upgradeInfo[selectedIndex][heroLevels[selectedIndex]][0];
-    GameMain.game.textRenderer.drawText(g, infoTitle, 31, 219, 36, 0, 0xfa8f27);
+    GameMain.instance.font.drawText(g, infoTitle, 31, 219, 36, 0, 0xfa8f27);
 
     g.setColor(0xffffff);
-    Gfx.drawWrapped(g, 26, 220, 215, 66, HeroData.upgradeInfo[selectedIndex][heroLevels[selectedIndex]][1]);
+    Gfx.drawWrappedText(g, 26, 220, 215, 66, HeroData.upgradeInfo[selectedIndex][heroLevels[selectedIndex]][1]);
 
     String hint = "按住中键升级";
     if (heroLevels[selectedIndex] < 4) {
       // The hint blinks: it is hidden while (tick / 5) % 3 is 0, which is 5 of every 15 ticks.
       if (this.tick / 5 % 3 != 0) {
-        GameMain.game.textRenderer.drawText(g, hint, 120, 181, 17);
+        GameMain.instance.font.drawText(g, hint, 120, 181, 17);
       }
     }
 
@@ -220,7 +220,7 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
   final boolean handleKey(int keyCode) {
     // An open sub-screen, then an open popup, takes every key before the scene does.
     if (this.subScreen != null) {
-      return this.subScreen.handleKey(keyCode);
+      return this.subScreen.onKey(keyCode);
     }
 
     if (this.popup != null) {
@@ -237,13 +237,13 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
 
   private boolean handleCommand(int keyCode) {
     // Key repeat is off by default and on only for SELECT, so holding SELECT keeps spending.
-    GameMain.game.holdRepeat = false;
+    GameMain.instance.holdRepeat = false;
     switch (keyCode) {
       case -7: // softkey-right: save and leave
         SaveData.saveHeroExp(heroExp);
         SaveData.saveGold(gold);
         StageMapScreen hs = new StageMapScreen();
-        GameMain.game.setScreen(hs);
+        GameMain.instance.setScreen(hs);
         break;
       case -6: // softkey-left: select / buy
         boolean found = false;
@@ -262,7 +262,7 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
           SaveData.saveGold(gold);
           this.setState(0);
           HeroSelectScreen si = new HeroSelectScreen();
-          GameMain.game.setScreen(si);
+          GameMain.instance.setScreen(si);
         } else {
           if (!ProgressStore.isUnlocked(19, this.selectedIndex)) {
             this.subScreen = new SmsOrderScreen(this, 19, this.selectedIndex);
@@ -275,7 +275,7 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
         if (heroLevels[selectedIndex] >= 4) {
           return false;
         }
-        GameMain.game.holdRepeat = true;
+        GameMain.instance.holdRepeat = true;
         int nextLevelCost = HeroData.levelCosts[selectedIndex][heroLevels[selectedIndex] + 1];
         // A full bar only starts state 2; update applies the level-up when the effect ends.
         if (heroExp[selectedIndex] >= nextLevelCost) {
@@ -333,7 +333,7 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
         }
         // The effect advances every second tick.
         if (this.tick % 2 == 0) {
-          this.levelUpEffect.advance();
+          this.levelUpEffect.nextFrame();
         }
         break;
     }
@@ -341,8 +341,8 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
 
   public final void enter() {
     // Forces the loading screen (state 0) onto the display before the slow loading below.
-    GameMain.game.repaint();
-    GameMain.game.serviceRepaints();
+    GameMain.instance.repaint();
+    GameMain.instance.serviceRepaints();
     try {
       if (GameScene.sharedAssets == null) {
         GameScene.sharedAssets = new SharedAssets();

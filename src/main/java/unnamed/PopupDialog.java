@@ -297,7 +297,7 @@ public final class PopupDialog implements ImageProvider {
           20, 0, 0xffffff);
     }
 
-    this.tipsSprite.advance();
+    this.tipsSprite.nextFrame();
     return true;
   }
 

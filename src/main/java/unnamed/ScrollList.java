@@ -199,7 +199,7 @@ public final class ScrollList {
         int count = names.size();
         for (int i = 0; i < count; i++) {
             // width - 3 leaves the scrollbar strip out of the hit area.
-            if (Gfx.contains(x, y, 0, (this.y + ITEM_HEIGHT * i), this.width - 3, ITEM_HEIGHT)) {
+            if (Gfx.isInside(x, y, 0, (this.y + ITEM_HEIGHT * i), this.width - 3, ITEM_HEIGHT)) {
                 if (selectedIndex != i) {
                     selectedIndex = i;
                 }

@@ -62,7 +62,7 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			break;
 		case 2:
 			this.stageSprite.draw(g);
-			BackgroundDrawer.drawSoftkeys(g, 0, 1, (Image)this.softkeyBgImage, (Image)this.softkeyTextImage);
+			BackgroundDrawer.drawFrame(g, 0, 1, (Image)this.softkeyBgImage, (Image)this.softkeyTextImage);
 			// Anchor 3 centres the image on the point. The cursor sits 30 px above its hot spot,
 			// plus the bounce offset.
 			g.drawImage(this.cursorImage, this.cursorX, this.cursorY - 30 + cursorBounce(this.tick), 3);
@@ -184,7 +184,7 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 				break;
 			case -7:
 				InfoScreen s = new InfoScreen();
-				GameMain.instance.setScene(s);
+				GameMain.instance.setScreen(s);
 			}
 		}
 
@@ -205,7 +205,7 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 						// cursor already within 3 px in x (1 px in y) snaps without reselecting.
 						if (dx != 0) {
 							this.selectedNode = nodeIndex;
-							Gfx.textScroll = 0;
+							Gfx.scrollOffset = 0;
 						}
 					} else {
 						this.cursorX += dx;
@@ -214,7 +214,7 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 						this.cursorY = this.nodePoints[nodeIndex][1];
 						if (dx != 0) {
 							this.selectedNode = nodeIndex;
-							Gfx.textScroll = 0;
+							Gfx.scrollOffset = 0;
 						}
 					} else {
 						this.cursorY += dx;
@@ -247,10 +247,10 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 							this.lastNodeIndex = arvNode;
 							if(this.lastNodeIndex == 0) {
 								ResultScreen r = new ResultScreen(1);
-								GameMain.instance.setScene(r);
+								GameMain.instance.setScreen(r);
 							} else {
 								HeroUpgradeScene s = new HeroUpgradeScene();
-								GameMain.instance.setScene(s);
+								GameMain.instance.setScreen(s);
 							}
 
 							return;
@@ -313,13 +313,13 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			}
 
 			if(this.heroDirX == 1 && this.heroDirY == -1) {
-				this.heroSprite.setAnimation(0);
+				this.heroSprite.setMode(0);
 			} else if(this.heroDirX == 1 && this.heroDirY == 1) {
-				this.heroSprite.setAnimation(1);
+				this.heroSprite.setMode(1);
 			} else if(this.heroDirX == -1 && this.heroDirY == 1) {
-				this.heroSprite.setAnimation(2);
+				this.heroSprite.setMode(2);
 			} else if(this.heroDirX == -1 && this.heroDirY == -1) {
-				this.heroSprite.setAnimation(3);
+				this.heroSprite.setMode(3);
 			}
 
 		}
@@ -399,23 +399,23 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			if(SaveData.getStage() < 4) {
 				d = ResourceLoader.loadAnim("/StageMap0-3.anu", false, (ImageProvider)this);
 				this.stageSprite = new AnimSprite(d, 120, 160);
-				this.stageSprite.setAnimation(SaveData.getStage());
+				this.stageSprite.setMode(SaveData.getStage());
 				((AnimSprite)this.stageSprite).loopMode = -1;
 			} else if(SaveData.getStage() >= 4 && SaveData.getStage() < 7) {
 				d = ResourceLoader.loadAnim("/StageMap4-6.anu", false, (ImageProvider)this);
 				this.stageSprite = new AnimSprite(d, 120, 160);
-				this.stageSprite.setAnimation(SaveData.getStage() - 4);
+				this.stageSprite.setMode(SaveData.getStage() - 4);
 				((AnimSprite)this.stageSprite).loopMode = -1;
 			} else if(SaveData.getStage() == 7) {
 				d = ResourceLoader.loadAnim("/StageMap7.anu", false, (ImageProvider)this);
 				this.stageSprite = new AnimSprite(d, 120, 160);
-				this.stageSprite.setAnimation(0);
+				this.stageSprite.setMode(0);
 				((AnimSprite)this.stageSprite).loopMode = -1;
 			}
 
 			d = ResourceLoader.loadAnim("/hero_0.anu", true, (ImageProvider)this);
 			this.heroSprite = new AnimSprite(d, this.cursorX, this.cursorY);
-			this.heroSprite.setAnimation(2);
+			this.heroSprite.setMode(2);
 			((AnimSprite)this.heroSprite).loopMode = 0;
 
 			// Polls every 100 ms until the shared assets finish loading. Interrupts are ignored.
@@ -489,20 +489,20 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 		return (String)name;
 	}
 
-	public final Image[] loadMapImages(String mapName, int imgidx, int repeat) {
+	public final Image[] loadImages(String mapName, int imgidx, int repeat) {
 		String name;
 		return ResourceLoader.loadImages(name = getMapImageName(mapName, imgidx));
 	}
 
-	public final Image[] loadMapSlice(String mapName, int imgidx, int x, int y, int w, int h, int repeat) {
+	public final Image[] loadImageGrid(String mapName, int imgidx, int x, int y, int w, int h, int repeat) {
 		String name;
-		return ResourceLoader.loadImageSlices(name = getMapImageName(mapName, imgidx), x, y, w, h);
+		return ResourceLoader.loadImageGrid(name = getMapImageName(mapName, imgidx), x, y, w, h);
 	}
 
 	/**
 	 * Runs when the dialog closes. Clearing the dialog returns key and touch input to the map.
 	 */
-	public final void clearDialog(int item, int tick) {
+	public final void onDialogClosed(int item, int tick) {
 		Cache c = PopupDialog.getTipsFont();
 		c.entries.clear();
 		this.dialog = null;
