@@ -105,7 +105,7 @@ public final class RecordStoreUtil {
 	public static byte readByteRecord(String store, int index) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(store, false);
-			byte[] rst = rs.getRecord(1);
+			byte[] rst = rs.getRecord(index);
 			rs.closeRecordStore();
 			return rst[0];
 		} catch (Exception e) {
