@@ -200,12 +200,12 @@ public final class SmsOrderScreen {
                 }
                 // Level 1 with nothing pending opens the info screen instead of returning to the
                 // owner.
-                GameMain.sceneManager.pushInfoScreen(new InfoScreen());
+                GameMain.instance.setScreen(new InfoScreen());
                 return;
             case 2:
             case 3:
-                SaveData.game.gameScene.enter();
-                SaveData.game.gameScene.subScreen = null;
+                SaveData.instance.view.enter();
+                SaveData.instance.view.subScreen = null;
                 return;
             case 4:
             case 5:
@@ -229,8 +229,8 @@ public final class SmsOrderScreen {
             case 16:
             case 17:
             case 18:
-                SaveData.game.gameScene.enter();
-                SaveData.game.gameScene.subScreen = null;
+                SaveData.instance.view.enter();
+                SaveData.instance.view.subScreen = null;
                 ((BackgroundDrawer) owner).panel.setState(0);
                 return;
             case 19:
@@ -303,16 +303,16 @@ public final class SmsOrderScreen {
                                 }
                             }
                             if (allDone) {
-                                SaveData.game.gameScene.enter();
-                                SaveData.game.gameScene.subScreen = null;
+                                SaveData.instance.view.enter();
+                                SaveData.instance.view.subScreen = null;
                             } else {
-                                SaveData.game.gameScene.subScreen =
+                                SaveData.instance.view.subScreen =
                                         new SmsOrderScreen(owner, 3);
                             }
                             return true;
                         case 3:
-                            SaveData.game.gameScene.enter();
-                            SaveData.game.gameScene.subScreen = null;
+                            SaveData.instance.view.enter();
+                            SaveData.instance.view.subScreen = null;
                             return true;
                         case 4:
                         case 6:
@@ -343,8 +343,8 @@ public final class SmsOrderScreen {
                         case 16:
                         case 17:
                         case 18:
-                            SaveData.game.gameScene.enter();
-                            SaveData.game.gameScene.subScreen = null;
+                            SaveData.instance.view.enter();
+                            SaveData.instance.view.subScreen = null;
                             ((BackgroundDrawer) owner).panel.setState(0);
                             return true;
                         case 19:

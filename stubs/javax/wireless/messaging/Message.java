@@ -1,0 +1,5 @@
+package javax.wireless.messaging;
+
+/** Stand-in for the JSR-120 (Wireless Messaging API) interface, which this host lacks. */
+public interface Message {
+}
