@@ -78,7 +78,7 @@ public final class ItemShop implements InputListener {
         int descH = 320 - descY - Config.lineHeight;
         g.drawRoundRect(0, descY, 240, descH, 5, 5);
         g.setColor(0xffffff);
-        Gfx.drawWrapped(g, 0, descY, 240, descH, itemInfo[list.getSelectedIndex()][1]);
+        Gfx.drawWrappedText(g, 0, descY, 240, descH, itemInfo[list.getSelectedIndex()][1]);
         // ===== Soft keys =====
         g.setColor(0xffffff);
         // Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, which pin the two labels to the
@@ -119,7 +119,7 @@ public final class ItemShop implements InputListener {
                     boolean ok = true;
                     // A record shorter than the number of flags counts as not fully unlocked, so
                     // the purchase goes ahead.
-                    byte[] buf = ProgressStore.loadBytes(19);
+                    byte[] buf = ProgressStore.getLevelFlags(19);
                     for (int k = 0; k < 5; k++) {
                         if (buf.length < 5)
                             ok = false;
@@ -134,7 +134,7 @@ public final class ItemShop implements InputListener {
                 } else if (id == 17) {
                     // Check if all towers already unlocked
                     boolean ok = true;
-                    byte[] buf = ProgressStore.loadBytes(2);
+                    byte[] buf = ProgressStore.getLevelFlags(2);
                     for (int k = 0; k < 2; k++) {
                         if (buf.length < 2)
                             ok = false;
@@ -166,7 +166,7 @@ public final class ItemShop implements InputListener {
                 }
                 // The order screen opens only when no already-owned dialog was raised.
                 if (!skip) {
-                    detail = new SmsOrderScreen(SaveData.heroData.deck, id);
+                    detail = new SmsOrderScreen(SaveData.instance.view, id);
                     state = STATE_DETAIL;
                     break;
                 }
@@ -187,8 +187,8 @@ public final class ItemShop implements InputListener {
     }
 
     @Override
-    public final void onDismiss(int dismissType, int data) {
-        Tips tips;
+    public final void onDialogClosed(int dismissType, int data) {
+        Cache tips;
         (tips = PopupDialog.getTipsFont()).entries.clear();
         dialog = null;
     }

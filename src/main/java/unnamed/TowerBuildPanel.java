@@ -135,7 +135,7 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
                 towers[i].drawIcon(g, 25, 70, 0);
             }
             towerIcons[i] = Gfx.makeTransparent(towerIcons[i], 0, 16711935);
-            towerIcons[i] = Gfx.resize(towerIcons[i], 60, 96);
+            towerIcons[i] = Gfx.scaleImage(towerIcons[i], 60, 96);
         }
         // This is set even if the image loading above failed. onKey ignores keys until it is set.
         ready = 1;
@@ -147,7 +147,7 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
         }
         g.setColor(16777215);
         String name = HeroData.heroStrings[indexes[selected]][0];
-        GameMain.sceneManager.font.drawText(g, name, 180, 43, 17);
+        GameMain.instance.font.drawText(g, name, 180, 43, 17);
         Gfx.drawWrappedText(g, 20, 250, 205, 30, HeroData.heroStrings[indexes[selected]][1]);
         int typeId = towers[selected].typeId;
         String level = "" + Tower.stats[typeId][Tower.levelIndex];
@@ -186,7 +186,7 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
             // The top half of progressImg is the empty bar. The filled lower half is shifted up
             // and clipped to val/max of the width; for example, 50 out of 100 on a 120 px bar
             // shows 60 px.
-            Gfx.drawImagePart(g, 61, barY, progressImg, 0, 0,
+            Gfx.drawRegion(g, 61, barY, progressImg, 0, 0,
                     progressImg.getWidth(), progressImg.getHeight() / 2, 20);
             g.setClip(61, barY, val * progressImg.getWidth() / max, progressImg.getHeight() / 2);
             g.drawImage(progressImg, 61, barY - progressImg.getHeight() / 2, 20);
@@ -202,7 +202,7 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
             return subScreen.onKey(k);
         }
         if (alert != null) {
-            return alert.onKey(k);
+            return alert.handleKey(k);
         }
         if (ready == 0) {
             return false;
@@ -234,7 +234,7 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
             // running.
             case 54: {
                 if (slideFrames <= 0) {
-                    Gfx.scrollX = 0;
+                    Gfx.scrollOffset = 0;
                     slideDir = -1;
                     slideFrames = 3;
                     break;
@@ -244,7 +244,7 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
             case -3:
             case 52: {
                 if (slideFrames <= 0) {
-                    Gfx.scrollX = 0;
+                    Gfx.scrollOffset = 0;
                     slideDir = 1;
                     slideFrames = 3;
                     break;
@@ -254,8 +254,8 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
         return true;
     }
 
-    public final void onAlertClosed(int btn, int id) {
-        PopupDialog.getTipsFont().items.clear();
+    public final void onDialogClosed(int btn, int id) {
+        PopupDialog.getTipsFont().entries.clear();
         alert = null;
     }
 
@@ -284,15 +284,15 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
         return realPath;
     }
 
-    public final Image[] getImages(String path, int index, int count) {
+    public final Image[] loadImages(String path, int index, int count) {
         String t = null;
         t = TowerBuildPanel.resolveImagePath(path, index);
-        return ResourceLoader.loadImageArray(t);
+        return ResourceLoader.loadImages(t);
     }
 
-    public final Image[] loadSlices(String path, int index, int count, int x, int y, int w, int h) {
+    public final Image[] loadImageGrid(String path, int index, int count, int x, int y, int w, int h) {
         String t = null;
         t = TowerBuildPanel.resolveImagePath(path, index);
-        return ResourceLoader.loadSlices(t, x, y, w, h);
+        return ResourceLoader.loadImageGrid(t, x, y, w, h);
     }
 }

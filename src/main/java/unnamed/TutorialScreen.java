@@ -23,6 +23,7 @@ public final class TutorialScreen implements InputListener {
     private Image[] headImages = new Image[3];
     /** 缓存原界面状态 */
     private int savedState;
+    private boolean savedPaused;
     public boolean active = false;
     
     /**
@@ -153,8 +154,8 @@ public final class TutorialScreen implements InputListener {
 			if(k == -6) {
 				// 只能选择落雷塔,选中指定地块才进入下一步
 				if(d.view.state == 2) {
-					Unit u = d.towerPicker.getSelected();
-					if(u.type != 3) {
+					Tower u = d.towerPicker.getSelectedTower();
+					if(u.typeId != 3) {
 						messageBox = new PopupDialog();
 						messageBox.showText("目前只能选择“落雷塔”", 1, this, true); 
 						return true;
@@ -162,7 +163,7 @@ public final class TutorialScreen implements InputListener {
 					return false;
 				} else if(d.view.state == 3) {
 					// 选择建造
-					Tower u = (Tower)d.towerPicker.getSelected();
+					Tower u = (Tower)d.towerPicker.getSelectedTower();
 					int[] xy = d.map.toCell(u.position.x,u.position.y);
 					// 选中指定地块才能进入下一步,否则提示
 					if(xy[0] == d.map.highlightCells[3][0] && xy[1] == d.map.highlightCells[3][1]) {
@@ -184,15 +185,15 @@ public final class TutorialScreen implements InputListener {
 			case '5':
 				// 只能选择落雷塔,选中指定地块才进入下一步
 				if(d.view.state == 2) {
-					Unit u = d.towerPicker.getSelected();
-					if(u.type != 3) {
+					Tower u = d.towerPicker.getSelectedTower();
+					if(u.typeId != 3) {
 						messageBox = new PopupDialog();
 						messageBox.showText("目前只能选择“落雷塔”", 1, this, true); 
 						return true;
 					}
 				} else if(d.view.state == 3) {
 					// 选择建造
-					Tower u = (Tower)d.towerPicker.getSelected();
+					Tower u = (Tower)d.towerPicker.getSelectedTower();
 					int[] xy = d.map.toCell(u.position.x,u.position.y);
 					// 选中指定地块才能进入下一步,否则提示
 					if(xy[0] == d.map.highlightCells[3][0] && xy[1] == d.map.highlightCells[3][1]) {
@@ -266,15 +267,15 @@ public final class TutorialScreen implements InputListener {
         case 15:
             if (k == -6) {
                 if (d.view.state == 2) {
-					Unit u = d.towerPicker.getSelected();
-					if(u.type != 1) {
+					Tower u = d.towerPicker.getSelectedTower();
+					if(u.typeId != 1) {
 						messageBox = new PopupDialog();
 						messageBox.showText("目前只能选择“天龙图腾”", 1, this, true); 
 						return true;
 					}
 					return false;
 				} else if(d.view.state == 3) {
-					Tower u = (Tower)d.towerPicker.getSelected();
+					Tower u = (Tower)d.towerPicker.getSelectedTower();
 					// Unlike stage 8, the tower y is moved down 7 pixels before it is turned into
 					// a cell.
 					int[] xy = d.map.toCell(u.position.x,u.position.y + 7);
@@ -296,15 +297,15 @@ public final class TutorialScreen implements InputListener {
             case -5:
             case '5':
 				if(d.view.state == 2) {
-					Unit u = d.towerPicker.getSelected();
-					if(u.type != 1) {
+					Tower u = d.towerPicker.getSelectedTower();
+					if(u.typeId != 1) {
 						messageBox = new PopupDialog();
 						messageBox.showText("目前只能选择“天龙图腾”", 1, this, true); 
 						return true;
 					}
 				} else if(d.view.state == 3) {
 					// 选择建造
-					Tower u = (Tower)d.towerPicker.getSelected();
+					Tower u = (Tower)d.towerPicker.getSelectedTower();
 					int[] xy = d.map.toCell(u.position.x,u.position.y + 7);
 					// 选中指定地块才能进入下一步,否则提示
 					if(xy[0] == d.map.highlightCells[3][0] && xy[1] == d.map.highlightCells[3][1]) {
@@ -354,7 +355,7 @@ public final class TutorialScreen implements InputListener {
 		// consumed, even outside that area.
 		if(this.storyDialog!=null) {
 			// 如果触碰屏幕,模拟中键
-			if(Gfx.inRect(mx, my, 0, 0, 240, 320)) {
+			if(Gfx.isInside(mx, my, 0, 0, 240, 320)) {
 				this.keyPressed(-5);
 			}
 			// 防止穿透
@@ -401,14 +402,15 @@ public final class TutorialScreen implements InputListener {
 	}
 	
 	/**
-	 * Key -6 pauses the game, saves the view state and opens the quit prompt (dialog 2). Digits
+	 * Key -6 pauses the game, saves the view state and clock and opens the quit prompt (dialog 2). Digits
 	 * 2/4/6/8 and keys -1..-4 pass to the game, and every other key is consumed.
 	 */
 	private boolean handleCommandKey(int key) {
 		switch (key) {
         case -6: {
         	SaveData d;
-        	(d = SaveData.instance).pause();
+        	savedPaused = (d = SaveData.instance).paused;
+        	d.pause();
         	savedState = d.view.state;
         	d.view.setState(13);
         	messageBox = new PopupDialog();
@@ -605,14 +607,17 @@ public final class TutorialScreen implements InputListener {
 				this.setStage(99);
 				break;
 			}
-			// The quit prompt was cancelled, so the view state saved before it opened is restored,
-			// and the case falls through.
+			// The quit prompt was cancelled, so the view state and clock saved before it opened are
+			// restored, and the case falls through.
 			SaveData.instance.view.setState(savedState);
+			if (!savedPaused) {
+				SaveData.instance.resume();
+			}
 		default:			
 		}
     	// 关闭提示窗
 		Cache cache = PopupDialog.getTipsFont();
-		cache.items.clear();
+		cache.entries.clear();
         this.messageBox = null;
 	}
 	
