@@ -1,8 +1,11 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -75,6 +78,17 @@ final class Emu {
     /** A new player: every record store is deleted, and the game's canvas stands on a first scene. */
     static GameMain newGame() throws Exception {
         init();
+        // A save or send thread of an earlier game would write into this one's record stores.
+        for (Iterator it = Thread.getAllStackTraces().entrySet().iterator(); it.hasNext();) {
+            Map.Entry e = (Map.Entry) it.next();
+            StackTraceElement[] stack = (StackTraceElement[]) e.getValue();
+            for (int i = 0; e.getKey() != Thread.currentThread() && i < stack.length; i++) {
+                if (stack[i].getClassName().startsWith("unnamed.")) {
+                    ((Thread) e.getKey()).join(5000);
+                    break;
+                }
+            }
+        }
         String[] stores = RecordStore.listRecordStores();
         for (int i = 0; stores != null && i < stores.length; i++) {
             RecordStoreUtil.deleteRecordStore(stores[i]);
@@ -83,6 +97,13 @@ final class Emu {
         SaveData.instance = null;
         SaveData.selectedHero = 0;
         return new GameMain();
+    }
+
+    /** A private field's value, for results that a screen keeps to itself. */
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Paints the canvas into a 240x320 image. */
