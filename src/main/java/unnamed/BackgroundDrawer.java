@@ -24,6 +24,7 @@ public final class BackgroundDrawer extends GameScene implements InputListener {
     /** Frames of play; it stands while the battle is paused. */
     private int clock;
     private int skillReadyAt;
+    private int skillCooldown;
     private int skillFrames;
     private int tutorialWait;
 
@@ -38,6 +39,8 @@ public final class BackgroundDrawer extends GameScene implements InputListener {
         SaveData.instance.towerPicker = new TowerBuildPanel(this);
         panel = new ItemShop();
         money = SaveData.getWallet().balance;
+        // The gear of pay point 12 halves the cooldown.
+        skillCooldown = ProgressStore.isUnlocked(12) ? 100 : 200;
         if (state == 0) {
             state = 1;
             if (SaveData.getTutorialState() == 1) {
@@ -122,12 +125,11 @@ public final class BackgroundDrawer extends GameScene implements InputListener {
             }
             Gfx.drawNumber(g, numbers, "" + money, 4, 4, Graphics.TOP | Graphics.LEFT);
             // The skill's box fills up again over its cooldown.
-            int cooldown = skillCooldown();
             int left = skillReadyAt > clock ? skillReadyAt - clock : 0;
             g.setColor(0x444444);
             g.fillRect(106, 290, 28, 28);
             g.setColor(0xff9900);
-            g.fillRect(106, 290 + 28 * left / cooldown, 28, 28 - 28 * left / cooldown);
+            g.fillRect(106, 290 + 28 * left / skillCooldown, 28, 28 - 28 * left / skillCooldown);
             if (skillFrames > 0) {
                 int r = (SKILL_FRAMES - skillFrames) * 12;
                 g.setColor(0xffdd00);
@@ -250,17 +252,12 @@ public final class BackgroundDrawer extends GameScene implements InputListener {
         money = w.balance;
     }
 
-    private int skillCooldown() {
-        // The gear of pay point 12 halves the cooldown.
-        return ProgressStore.isUnlocked(12) ? 100 : 200;
-    }
-
     private void useSkill() {
         if (clock < skillReadyAt) {
             return;
         }
         skillFrames = SKILL_FRAMES;
-        skillReadyAt = clock + skillCooldown();
+        skillReadyAt = clock + skillCooldown;
         if (tutorial != null && tutorial.getStage() == 18) {
             tutorial.setStage(19);
         }
