@@ -4,8 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The battle. States: 1 play, 2 the tower picker, 3 placing the picked tower, 5 the item shop, 6
- * the tutorial has ended, 9 the upgrade menu, 13 held under the tutorial's quit prompt.
+ * The battle, a stand-in for the game's own: it has no enemies and no waves, so it never ends and
+ * the right soft key leaves it. States: 1 play, 2 the tower picker, 3 placing the picked tower, 5
+ * the item shop, 6 the tutorial has ended, 9 the upgrade menu, 13 held under the tutorial's quit
+ * prompt.
  */
 public final class BackgroundDrawer extends GameScene implements InputListener {
     private static final int SKILL_FRAMES = 20;
@@ -78,6 +80,7 @@ public final class BackgroundDrawer extends GameScene implements InputListener {
         SaveData d = SaveData.instance;
         if (state == 6) {
             tutorial = null;
+            hint = null;
             SaveData.setTutorialState(0);
             d.resume();
             setState(1);

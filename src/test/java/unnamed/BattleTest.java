@@ -235,6 +235,7 @@ public class BattleTest {
             assertEquals(-1, stage());
             assertFalse(SaveData.instance.paused);
             assertNull(map().highlightCells);
+            assertNull(b.hint);
             assertEquals(0, SaveData.getTutorialState());
         }
         b = new BackgroundDrawer();
