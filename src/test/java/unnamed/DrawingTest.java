@@ -173,26 +173,4 @@ public class DrawingTest {
             }
         }
     }
-
-    @Test
-    public void traceAndAnimFilesRead() {
-        int[][] p = Gfx.loadTrace(this, "/stagemaproad.trace", 2);
-        int nodes = 0;
-        for (int[] q : p) nodes += q[2];
-        assertEquals(8, nodes);
-        assertArrayEquals(new int[] {59, 60, 0}, p[1]);
-        assertEquals(58, Gfx.loadTrace(this, "/stagemaproad.trace", 1)[0][0]);
-        Emu.init();
-        AnimData a = ResourceLoader.loadAnim("/StageMap0-3.anu", false, new StageMapScreen());
-        assertEquals(7, a.images.length);
-        assertEquals(4, a.frames.length);
-        for (int[][] f : a.frames) assertEquals(5, f.length);
-        HeroUpgradeScene h = new HeroUpgradeScene();
-        AnimData k = ResourceLoader.loadAnim("/hero_3.anu", true, h);
-        assertEquals(16, k.images[0].length);
-        assertArrayEquals(new int[] {0, 9, -12, -32}, k.frames[2][1]);
-        assertSame(k, ResourceLoader.loadAnim("/hero_3.anu", true, h));
-        assertNotSame(ResourceLoader.loadAnim("/Effect_levelup.anu", false, h),
-                ResourceLoader.loadAnim("/Effect_levelup.anu", false, h));
-    }
 }

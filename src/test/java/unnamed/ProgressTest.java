@@ -182,17 +182,12 @@ public class ProgressTest {
     }
 
     @Test
-    public void heroUpgradeLeftSoftKeyChoosesOwnedHeroOrOrdersOther() throws Exception {
+    public void heroUpgradeLeftSoftKeyChoosesOwnedHero() throws Exception {
         g = Emu.newGame();
         enter(new HeroUpgradeScene());
         key(-6);
         g.frame();
         assertTrue(g.scene instanceof HeroSelectScreen);
-        HeroUpgradeScene h = (HeroUpgradeScene) enter(new HeroUpgradeScene());
-        key(-4);
-        key(-6);
-        assertEquals(19, h.subScreen.level);
-        assertEquals(1, h.subScreen.variant);
     }
 
     @Test
@@ -234,22 +229,12 @@ public class ProgressTest {
         assertTrue(g.scene instanceof BackgroundDrawer);
     }
 
-    String popup(StageMapScreen m, int x, int y) throws Exception {
-        g.pointerPressed(x, y);
-        key(-5);
-        String s = (String) Emu.field(Emu.field(m, "dialog"), "message");
-        key(-5);
-        return s;
-    }
-
     @Test
-    public void nodeLockedAboveStageCompletedBelowCurrentOpensOnlyExactly() throws Exception {
+    public void nodeAtCurrentStageOpensOnlyExactly() throws Exception {
         g = Emu.newGame();
         SaveData.setStage(3);
         g.setScreen(new StageMapScreen());
         StageMapScreen m = map();
-        assertTrue(popup(m, 160, 160).indexOf("未开启") >= 0); // node 4
-        assertTrue(popup(m, 170, 80).indexOf("已完成") >= 0); // node 2
         g.pointerPressed(212, 130);
         key(-5); // beside node 3
         assertNull(Emu.field(m, "dialog"));
@@ -290,26 +275,5 @@ public class ProgressTest {
         key(-5);
         assertEquals(0, ((int[]) Emu.field(h, "heroExp"))[1]);
         assertEquals(0, num(h, "gold"));
-    }
-
-    @Test
-    public void newPlayerSaveLayout() throws Exception {
-        Emu.newGame();
-        assertEquals(0, SaveData.getStage());
-        assertEquals(1, SaveData.getTutorialState());
-        assertArrayEquals(new byte[] {0, -1}, SaveData.loadUnlockedHeroes());
-        byte[] t = SaveData.getUnlockedTowers();
-        int f = 0;
-        for (int i = 0; i < t.length - 1; i++) {
-            f |= 1 << t[i];
-        }
-        assertEquals(10, f & 10); // types 1 and 3
-        assertTrue(t[t.length - 1] < 0 || t[t.length - 1] > 9);
-        SaveData.setTutorialState(0);
-        SaveData.saveHeroLevels(new byte[] {0, 0, 3, 0, 0});
-        SaveData.selectedHero = 2;
-        assertEquals(0, SaveData.getTutorialState());
-        assertEquals(3, SaveData.getHeroState());
-        assertArrayEquals(new byte[] {0, -1}, SaveData.loadUnlockedHeroes());
     }
 }

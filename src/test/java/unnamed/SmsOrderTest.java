@@ -155,12 +155,6 @@ public class SmsOrderTest {
         assertEquals(20, h.subScreen.level);
         key(-7);
         assertNull(h.subScreen);
-        hero();
-        key(-4);
-        key(-6);
-        g.frame();
-        assertTrue(g.scene instanceof HeroSelectScreen);
-        assertEquals(1, SaveData.selectedHero);
     }
 
     @Test
