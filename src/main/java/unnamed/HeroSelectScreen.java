@@ -3,17 +3,24 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** The hero chosen in HeroUpgradeScene, before the battle starts. */
+/** The hero chosen in HeroUpgradeScene, before the battle starts, and the orders of its skills. */
 public final class HeroSelectScreen extends GameScene {
     /** While set it alone is painted and gets the keys. */
     public SmsOrderScreen subScreen;
-    /** The chosen hero's saved state. */
+    /** The hero skills bought, as SaveData.getHeroState() gives them. */
     public int heroState;
+    /** The skill chosen, 0 to 2; skill i is pay point 4 + 2i and its 强化 5 + 2i. */
+    public int selected;
+    private int heroLevel;
     private Image softkeyBg;
     private Image softkeyText;
 
     public void enter() {
         heroState = SaveData.getHeroState();
+        heroLevel = SaveData.loadHeroLevels()[SaveData.selectedHero];
+        if (ProgressStore.levelTable == null) {
+            ProgressStore.loadTable();
+        }
         softkeyBg = Gfx.loadImage("/g_softkey_bg.png");
         softkeyText = Gfx.loadImage("/g_softkey_txt.png");
     }
@@ -24,6 +31,11 @@ public final class HeroSelectScreen extends GameScene {
     public void update() {
     }
 
+    /** 0 while skill i is not bought, 1 once it is, 2 once its 强化 is too. */
+    private int skillStep(int i) {
+        return (heroState >> 2 * i & 1) == 0 ? 0 : (heroState >> 2 * i + 1 & 1) == 0 ? 1 : 2;
+    }
+
     public void paint(Graphics g) {
         if (subScreen != null) {
             subScreen.paint(g);
@@ -32,10 +44,16 @@ public final class HeroSelectScreen extends GameScene {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         Cache font = GameMain.instance.font;
-        font.drawText(g, "出战英雄", 120, 80, Graphics.TOP | Graphics.HCENTER);
-        font.drawText(g, HeroData.heroNames[SaveData.selectedHero], 120, 120, Graphics.TOP | Graphics.HCENTER, 0, 0xffcc00);
-        font.drawText(g, "等级 " + (heroState + 1), 120, 150, Graphics.TOP | Graphics.HCENTER);
-        font.drawText(g, "按中键开始战斗", 120, 200, Graphics.TOP | Graphics.HCENTER);
+        font.drawText(g, "出战英雄", 120, 40, Graphics.TOP | Graphics.HCENTER);
+        font.drawText(g, HeroData.heroNames[SaveData.selectedHero], 120, 70, Graphics.TOP | Graphics.HCENTER, 0, 0xffcc00);
+        font.drawText(g, "等级 " + (heroLevel + 1), 120, 100, Graphics.TOP | Graphics.HCENTER);
+        String[] steps = {"未学习", "已学习", "已强化"};
+        for (int i = 0; i < 3; i++) {
+            String line = ProgressStore.levelTable[3 + 2 * i][1] + " " + steps[skillStep(i)];
+            font.drawText(g, line, 120, 140 + 30 * i, Graphics.TOP | Graphics.HCENTER, 0,
+                    i == selected ? 0xffcc00 : 0xffffff);
+        }
+        font.drawText(g, "左键购买技能，中键开始战斗", 120, 240, Graphics.TOP | Graphics.HCENTER);
         BackgroundDrawer.drawFrame(g, 0, 1, softkeyBg, softkeyText);
     }
 
@@ -43,7 +61,15 @@ public final class HeroSelectScreen extends GameScene {
         if (subScreen != null) {
             return subScreen.onKey(k);
         }
-        if (k == -5 || k == -6) {
+        if (k == -1 || k == '2') {
+            selected = (selected + 2) % 3;
+        } else if (k == -2 || k == '8') {
+            selected = (selected + 1) % 3;
+        } else if (k == -6) {
+            if (skillStep(selected) < 2) {
+                subScreen = new SmsOrderScreen(this, 4 + 2 * selected + skillStep(selected));
+            }
+        } else if (k == -5) {
             GameMain.instance.setScreen(new BackgroundDrawer());
         } else if (k == -7) {
             GameMain.instance.setScreen(new HeroUpgradeScene());

@@ -152,9 +152,15 @@ public final class SaveData {
         return flags;
     }
 
-    /** The saved level of the chosen hero. */
+    /** The hero skills bought: bit i is set when pay point 4 + i is. */
     public static int getHeroState() {
-        return loadHeroLevels()[selectedHero];
+        int state = 0;
+        for (int i = 0; i < 6; i++) {
+            if (ProgressStore.isUnlocked(4 + i)) {
+                state |= 1 << i;
+            }
+        }
+        return state;
     }
 
     /** 1 while the tutorial is still to be shown. */

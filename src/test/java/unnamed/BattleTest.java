@@ -2,11 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.awt.Graphics2D;
-import javax.microedition.lcdui.Image;
 import org.junit.Test;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 public class BattleTest {
     GameMain g;
@@ -63,23 +59,8 @@ public class BattleTest {
         }
     }
 
-    /** The text one paint draws; each blue number (the picker's stats) follows a space. */
     String shown() {
-        final StringBuilder s = new StringBuilder();
-        final Image blue = Gfx.loadImage("/g_num_blue.png");
-        J2SEMutableImage img = new J2SEMutableImage(240, 320);
-        Graphics2D a = (Graphics2D) img.getImage().getGraphics();
-        a.setClip(0, 0, 240, 320);
-        g.paint(new J2SEDisplayGraphics(a, img) {
-            public void drawString(String t, int x, int y, int anchor) {
-                s.append(t);
-            }
-
-            public void drawRegion(Image i, int sx, int sy, int w, int h, int tr, int x, int y, int anchor) {
-                s.append(i == blue ? "" + sx / w : " ");
-            }
-        });
-        return s.toString();
+        return Emu.shown(g);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Graphics2D;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -20,9 +21,11 @@ import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Sets up MicroEmulator's device and an in-memory record store once, without a window. */
 final class Emu {
@@ -112,5 +115,24 @@ final class Emu {
         Graphics g = img.getGraphics();
         game.paint(g);
         return img;
+    }
+
+    /** The text one paint draws; each blue number (the picker's stats) follows a space. */
+    static String shown(GameMain game) {
+        final StringBuilder s = new StringBuilder();
+        final Image blue = Gfx.loadImage("/g_num_blue.png");
+        J2SEMutableImage img = new J2SEMutableImage(240, 320);
+        Graphics2D a = (Graphics2D) img.getImage().getGraphics();
+        a.setClip(0, 0, 240, 320);
+        game.paint(new J2SEDisplayGraphics(a, img) {
+            public void drawString(String t, int x, int y, int anchor) {
+                s.append(t);
+            }
+
+            public void drawRegion(Image i, int sx, int sy, int w, int h, int tr, int x, int y, int anchor) {
+                s.append(i == blue ? "" + sx / w : " ");
+            }
+        });
+        return s.toString();
     }
 }

@@ -116,6 +116,33 @@ public class SmsOrderTest {
     }
 
     @Test
+    public void heroSkillOrdersOpenFromSelectScreenAndChain() throws Exception {
+        HeroSelectScreen h = new HeroSelectScreen();
+        g.setScreen(h);
+        g.frame();
+        key('8');
+        key(-6);
+        assertEquals(6, h.subScreen.level);
+        key(-5);
+        assertFalse(sent(h.subScreen).paid);
+        key(-6);
+        assertNull(h.subScreen);
+        assertSame(h, g.scene);
+        Connection.on = true;
+        key(-1);
+        key(-6);
+        key(-5);
+        assertTrue(sent(h.subScreen).paid);
+        key(-5);
+        assertEquals(5, h.subScreen.level);
+        key(-7);
+        assertNull(h.subScreen);
+        assertTrue(Emu.shown(g).contains("英雄技能一 已学习英雄技能二 未学习"));
+        key(-6);
+        assertEquals(5, h.subScreen.level);
+    }
+
+    @Test
     public void towerOrderLeavesToRebuiltPicker() throws Exception {
         BackgroundDrawer b = battle();
         SmsOrderScreen s = towerOrder();
