@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /** The hero chosen in HeroUpgradeScene, before the battle starts, and the orders of its skills. */
 public final class HeroSelectScreen extends GameScene {
+    private static final String[] STEPS = {"未学习", "已学习", "已强化"};
     /** While set it alone is painted and gets the keys. */
     public SmsOrderScreen subScreen;
     /** The hero skills bought, as SaveData.getHeroState() gives them. */
@@ -47,9 +48,8 @@ public final class HeroSelectScreen extends GameScene {
         font.drawText(g, "出战英雄", 120, 40, Graphics.TOP | Graphics.HCENTER);
         font.drawText(g, HeroData.heroNames[SaveData.selectedHero], 120, 70, Graphics.TOP | Graphics.HCENTER, 0, 0xffcc00);
         font.drawText(g, "等级 " + (heroLevel + 1), 120, 100, Graphics.TOP | Graphics.HCENTER);
-        String[] steps = {"未学习", "已学习", "已强化"};
         for (int i = 0; i < 3; i++) {
-            String line = ProgressStore.levelTable[3 + 2 * i][1] + " " + steps[skillStep(i)];
+            String line = ProgressStore.levelTable[3 + 2 * i][1] + " " + STEPS[skillStep(i)];
             font.drawText(g, line, 120, 140 + 30 * i, Graphics.TOP | Graphics.HCENTER, 0,
                     i == selected ? 0xffcc00 : 0xffffff);
         }
@@ -66,8 +66,9 @@ public final class HeroSelectScreen extends GameScene {
         } else if (k == -2 || k == '8') {
             selected = (selected + 1) % 3;
         } else if (k == -6) {
-            if (skillStep(selected) < 2) {
-                subScreen = new SmsOrderScreen(this, 4 + 2 * selected + skillStep(selected));
+            int step = skillStep(selected);
+            if (step < 2) {
+                subScreen = new SmsOrderScreen(this, 4 + 2 * selected + step);
             }
         } else if (k == -5) {
             GameMain.instance.setScreen(new BackgroundDrawer());
