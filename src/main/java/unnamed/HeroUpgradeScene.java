@@ -133,10 +133,10 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
     }
   }
 
-  /** Draws the big current-level and next-level numerals flanking the avatar. */
+  /** Draws the big current-level and next-level numerals flanking the avatar, both from 1. */
   private void drawLevelNumbers(Graphics g) {
-    Gfx.drawNumber(g, bigNumbers, heroLevels[selectedIndex] + "", 35, 160, 20);
-    Gfx.drawNumber(g, bigNumbers, heroLevels[selectedIndex] + 1 + "", 210, 160, 20);
+    Gfx.drawNumber(g, bigNumbers, heroLevels[selectedIndex] + 1 + "", 35, 160, 20);
+    Gfx.drawNumber(g, bigNumbers, heroLevels[selectedIndex] + 2 + "", 210, 160, 20);
   }
 
   /**
@@ -283,7 +283,7 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
           return true;
         }
 
-        if (this.gold > 0) {
+        if (this.gold >= 5) {
           heroExp[selectedIndex] += 5;
           gold -= 5;
           break;
@@ -442,6 +442,10 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
   }
 
   final boolean handleTouch(int x, int y) {
+    // An open sub-screen owns the touch, as it owns every key.
+    if (this.subScreen != null) {
+      return true;
+    }
     if (this.popup != null) {
       return this.popup.handleTouch(x, y);
     }

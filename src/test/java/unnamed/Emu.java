@@ -117,10 +117,14 @@ final class Emu {
         return img;
     }
 
-    /** The text one paint draws; each blue number (the picker's stats) follows a space. */
+    /**
+     * The text one paint draws; each blue number (the picker's stats) and big yellow one (the hero
+     * levels) follows a space.
+     */
     static String shown(GameMain game) {
         final StringBuilder s = new StringBuilder();
         final Image blue = Gfx.loadImage("/g_num_blue.png");
+        final Image big = Gfx.loadImage("/g_num_yellow_big.png");
         J2SEMutableImage img = new J2SEMutableImage(240, 320);
         Graphics2D a = (Graphics2D) img.getImage().getGraphics();
         a.setClip(0, 0, 240, 320);
@@ -130,7 +134,7 @@ final class Emu {
             }
 
             public void drawRegion(Image i, int sx, int sy, int w, int h, int tr, int x, int y, int anchor) {
-                s.append(i == blue ? "" + sx / w : " ");
+                s.append(i == blue || i == big ? "" + sx / w : " ");
             }
         });
         return s.toString();

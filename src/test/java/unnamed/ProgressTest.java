@@ -170,6 +170,7 @@ public class ProgressTest {
             g.frame();
         }
         assertEquals(1, ((byte[]) Emu.field(h, "heroLevels"))[2]);
+        assertTrue(Emu.shown(g).contains(" 23")); // level 2, next 3
         assertEquals(0, exp[2]);
         waitLevel(2, 1);
         assertEquals(880, SaveData.loadGold());
@@ -269,11 +270,11 @@ public class ProgressTest {
         assertEquals(1000, num(h, "gold"));
         assertEquals(1, h.state);
         assertFalse(g.holdRepeat);
-        SaveData.saveGold(0);
+        SaveData.saveGold(4);
         h = (HeroUpgradeScene) enter(new HeroUpgradeScene());
         key(-4);
         key(-5);
         assertEquals(0, ((int[]) Emu.field(h, "heroExp"))[1]);
-        assertEquals(0, num(h, "gold"));
+        assertEquals(4, num(h, "gold"));
     }
 }

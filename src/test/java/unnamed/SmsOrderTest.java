@@ -93,6 +93,8 @@ public class SmsOrderTest {
         key(-4);
         key(-6);
         SmsOrderScreen s = h.subScreen;
+        g.pointerPressed(120, 175); // the bar, under the order
+        assertEquals(1000, Emu.field(h, "gold"));
         assertEquals(19, s.level);
         assertEquals(1, s.variant);
         assertEquals("解锁这位英雄，需1条收费短信，2元/条，合计2元(不含通信费)，客服电话：010-55501234。\n1066563008"
