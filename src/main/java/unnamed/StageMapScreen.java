@@ -357,7 +357,9 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			this.numberFont = Gfx.loadImage("/g_num_yellow.png");
 			this.cursorImage = Gfx.loadImage("/g_cursor_sword.png");
 			this.shadowImage = Gfx.loadImage("/Shadow_Small.png");
-			if(this.routePoints == null) {
+			// Only a route loaded now is shifted below; a kept one already was.
+			boolean loaded = this.routePoints == null;
+			if(loaded) {
 				// The route is loaded once and kept across later entries. Its first point is
 				// forced to be a node.
 				this.routePoints = Gfx.loadTrace((StageMapScreen)this, "/stagemaproad.trace", 2);
@@ -372,8 +374,10 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			for(startNode = 0; startNode < this.routePoints.length; ++startNode) {
 				// Trace points are shifted by (11, 25), and nodes and the cursor use the shifted
 				// positions.
-				this.routePoints[startNode][0] += 11;
-				this.routePoints[startNode][1] += 25;
+				if(loaded) {
+					this.routePoints[startNode][0] += 11;
+					this.routePoints[startNode][1] += 25;
+				}
 				if(this.routePoints[startNode][2] == 1) {
 					this.nodePoints[nodeIndex][0] = this.routePoints[startNode][0];
 					this.nodePoints[nodeIndex][1] = this.routePoints[startNode][1];

@@ -259,6 +259,8 @@ public class ProgressTest {
         frames(6);
         assertEquals(40, num(m, "cursorX"));
         assertEquals(80, num(m, "cursorY"));
+        enter(m); // the kept route is not shifted again
+        assertEquals(40, num(m, "cursorX"));
     }
 
     @Test
