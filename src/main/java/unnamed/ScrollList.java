@@ -159,6 +159,7 @@ public final class ScrollList {
                 graphics.drawLine(trackX, y, trackX, y + height);
                 graphics.setColor(thumbColor);
                 graphics.fillRect(trackX - 1, y + barY, 3, barH);
+                graphics.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
             }
         }
     }
@@ -166,7 +167,9 @@ public final class ScrollList {
     public final boolean onKeyPressed(int key) {
         switch (key) {
             case -5:
-                Object obj = names.elementAt(getSelectedIndex());
+                if (names.size() > 0) {
+                    Object obj = names.elementAt(getSelectedIndex());
+                }
                 return true;
             case -2:
                 selectItem(selectedIndex + 1);
@@ -197,11 +200,14 @@ public final class ScrollList {
 
     public final boolean onPointerPressed(int x, int y) {
         int count = names.size();
-        for (int i = 0; i < count; i++) {
+        // Rows are hit where paint draws them, from the first row shown.
+        for (int i = scrollOffset; i < count; i++) {
             // width - 3 leaves the scrollbar strip out of the hit area.
-            if (Gfx.isInside(x, y, 0, (this.y + ITEM_HEIGHT * i), this.width - 3, ITEM_HEIGHT)) {
+            if (Gfx.isInside(x, y, 0, (this.y + ITEM_HEIGHT * (i - scrollOffset)), this.width - 3, ITEM_HEIGHT)) {
                 if (selectedIndex != i) {
                     selectedIndex = i;
+                    marqueeOffset = 0;
+                    marqueeDirection = -1;
                 }
             }
         }

@@ -172,5 +172,11 @@ public class DrawingTest {
                 assertEquals(0, Emu.field(l, "marqueeOffset"));
             }
         }
+        assertTrue(new ScrollList(null, 0, 0, 240, 60, 0).onKeyPressed(-5));
+        for (int i = 0; i < 5; i++) l.onKeyPressed(-2); // rows 3 to 5 shown
+        l.paint(gr());
+        l.onPointerPressed(5, 5);
+        assertEquals(3, l.getSelectedIndex());
+        assertEquals(0, Emu.field(l, "marqueeOffset"));
     }
 }
