@@ -55,7 +55,7 @@ public final class PopupDialog implements ImageProvider {
 
 
   public PopupDialog(int initialSelection) {
-    this.selection = 0;
+    this.selection = initialSelection;
     loadResources();
   }
 
@@ -100,7 +100,7 @@ public final class PopupDialog implements ImageProvider {
 
   public final void showText(String message, int titleId, InputListener listener,
       boolean centered) {
-    this.show(-1, message, BTN_OK, listener, true);
+    this.show(-1, message, BTN_OK, listener, centered);
   }
 
   public final boolean paintDialog(Graphics g) {
@@ -133,6 +133,8 @@ public final class PopupDialog implements ImageProvider {
       if (font.stringWidth(fullText) >= maxWidth) {
         g2.setFont(font);
         if (!lastText.equals(fullText)) {
+          // New text scrolls in from the window bottom.
+          scrollOffset = 0;
           Vector lineList = new Vector();
 
           int lineW = 0;
