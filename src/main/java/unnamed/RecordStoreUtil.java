@@ -62,8 +62,12 @@ public final class RecordStoreUtil {
 
 		try {
 			RecordStore store = RecordStore.openRecordStore(storeName, false);
-			byte[] record = store.getRecord(index);
-			store.closeRecordStore();
+			byte[] record;
+			try {
+				record = store.getRecord(index);
+			} finally {
+				store.closeRecordStore();
+			}
 			if(record != null) {
 				// Little-endian, byte 0 least significant. Bytes 10 27 00 00 (hex) read as 10000.
 				for(int i = 0; i < record.length; ++i) {
@@ -95,8 +99,11 @@ public final class RecordStoreUtil {
 				bytes[i] = (byte)(value >> (i << 3));
 			}
 
-			store.setRecord(index, bytes, 0, bytes.length);
-			store.closeRecordStore();
+			try {
+				store.setRecord(index, bytes, 0, bytes.length);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,8 +112,12 @@ public final class RecordStoreUtil {
 	public static byte readByteRecord(String store, int index) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(store, false);
-			byte[] rst = rs.getRecord(index);
-			rs.closeRecordStore();
+			byte[] rst;
+			try {
+				rst = rs.getRecord(index);
+			} finally {
+				rs.closeRecordStore();
+			}
 			return rst[0];
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -117,8 +128,12 @@ public final class RecordStoreUtil {
 	public static byte[] readBytesRecord(String store, int index) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(store, false);
-			byte[] rst = rs.getRecord(index);
-			rs.closeRecordStore();
+			byte[] rst;
+			try {
+				rst = rs.getRecord(index);
+			} finally {
+				rs.closeRecordStore();
+			}
 			return rst;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -129,8 +144,12 @@ public final class RecordStoreUtil {
 	public static String readStringRecord(String store, int index) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(store, false);
-			byte[] b = rs.getRecord(index);
-			rs.closeRecordStore();
+			byte[] b;
+			try {
+				b = rs.getRecord(index);
+			} finally {
+				rs.closeRecordStore();
+			}
 			// An empty record reads as "" while a failure returns null. UTF-8 matches
 			// writeStringRecord.
 			return b == null ? "" : new String(b, "UTF-8");
@@ -176,8 +195,11 @@ public final class RecordStoreUtil {
 	public static void writeBytesRecord(String storeName, int arrIdx, byte[] data) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(storeName, false);
-			store.setRecord(arrIdx, data, 0, data.length);
-			store.closeRecordStore();
+			try {
+				store.setRecord(arrIdx, data, 0, data.length);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -187,8 +209,11 @@ public final class RecordStoreUtil {
 		try {
 			RecordStore store = RecordStore.openRecordStore(storeName, false);
 			byte[] buf = content.getBytes("UTF-8");
-			store.setRecord(index, buf, 0, buf.length);
-			store.closeRecordStore();
+			try {
+				store.setRecord(index, buf, 0, buf.length);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
