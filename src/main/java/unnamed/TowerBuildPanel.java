@@ -290,9 +290,9 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
         return ResourceLoader.loadImages(t);
     }
 
-    public final Image[] loadImageGrid(String path, int index, int count, int x, int y, int w, int h) {
+    public final Image[] loadImageGrid(String path, int index, int cols, int rows, int frameW, int frameH, int scaleDiv) {
         String t = null;
         t = TowerBuildPanel.resolveImagePath(path, index);
-        return ResourceLoader.loadImageGrid(t, x, y, w, h);
+        return ResourceLoader.loadImageGrid(t, cols, rows, frameW, frameH);
     }
 }
