@@ -510,13 +510,13 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
     return resolved;
   }
 
-  public final Image[] loadImages(String s, int budget, int scaleDiv) {
-    s = resolveHeroImage(s, budget);
+  public final Image[] loadImages(String s, int index, int scaleDiv) {
+    s = resolveHeroImage(s, index);
     return ResourceLoader.loadImages(s);
   }
 
-  public final Image[] loadImageGrid(String s, int budget, int cols, int rows, int frameW, int frameH, int scaleDiv) {
-    s = resolveHeroImage(s, budget);
+  public final Image[] loadImageGrid(String s, int index, int cols, int rows, int frameW, int frameH, int scaleDiv) {
+    s = resolveHeroImage(s, index);
     return ResourceLoader.loadImageGrid(s, cols, rows, frameW, frameH);
   }
 }

@@ -420,13 +420,13 @@ public final class PopupDialog implements ImageProvider {
     return resolved;
   }
 
-  public final Image[] loadImages(String s, int budget, int scaleDiv) {
-    s = resolveImagePath(s, budget);
+  public final Image[] loadImages(String s, int index, int scaleDiv) {
+    s = resolveImagePath(s, index);
     return ResourceLoader.loadImages(s);
   }
 
-  public final Image[] loadImageGrid(String s, int budget, int cols, int rows, int frameW, int frameH, int scaleDiv) {
-    s = resolveImagePath(s, budget);
+  public final Image[] loadImageGrid(String s, int index, int cols, int rows, int frameW, int frameH, int scaleDiv) {
+    s = resolveImagePath(s, index);
     return ResourceLoader.loadImageGrid(s, cols, rows, frameW, frameH);
   }
 }

@@ -493,14 +493,12 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 		return (String)name;
 	}
 
-	public final Image[] loadImages(String mapName, int imgidx, int repeat) {
-		String name;
-		return ResourceLoader.loadImages(name = getMapImageName(mapName, imgidx));
+	public final Image[] loadImages(String mapName, int index, int scaleDiv) {
+		return ResourceLoader.loadImages(getMapImageName(mapName, index));
 	}
 
-	public final Image[] loadImageGrid(String mapName, int imgidx, int x, int y, int w, int h, int repeat) {
-		String name;
-		return ResourceLoader.loadImageGrid(name = getMapImageName(mapName, imgidx), x, y, w, h);
+	public final Image[] loadImageGrid(String mapName, int index, int cols, int rows, int frameW, int frameH, int scaleDiv) {
+		return ResourceLoader.loadImageGrid(getMapImageName(mapName, index), cols, rows, frameW, frameH);
 	}
 
 	/**

@@ -284,15 +284,11 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
         return realPath;
     }
 
-    public final Image[] loadImages(String path, int index, int count) {
-        String t = null;
-        t = TowerBuildPanel.resolveImagePath(path, index);
-        return ResourceLoader.loadImages(t);
+    public final Image[] loadImages(String path, int index, int scaleDiv) {
+        return ResourceLoader.loadImages(resolveImagePath(path, index));
     }
 
     public final Image[] loadImageGrid(String path, int index, int cols, int rows, int frameW, int frameH, int scaleDiv) {
-        String t = null;
-        t = TowerBuildPanel.resolveImagePath(path, index);
-        return ResourceLoader.loadImageGrid(t, cols, rows, frameW, frameH);
+        return ResourceLoader.loadImageGrid(resolveImagePath(path, index), cols, rows, frameW, frameH);
     }
 }
