@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,18 +25,18 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 	private int[][] routePoints;
 	private Image softkeyTextImage;
 	private Image softkeyBgImage;
-	private Image numberFont;
+	private Image yellowNumbers;
 	private int cursorStep = 5;
-	private SmsOrderScreen transition;
+	private SmsOrderScreen subScreen;
 	private int lastNodeIndex = -1;
 	private Image shadowImage;
 
 
 	/**
-	 * Switching state always drops any pending transition.
+	 * Switching state always drops any open order screen.
 	 */
 	private void setState(int newState) {
-		this.transition = null;
+		this.subScreen = null;
 		this.state = newState;
 	}
 
@@ -62,7 +61,7 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			break;
 		case 2:
 			this.stageSprite.draw(g);
-			BackgroundDrawer.drawFrame(g, 0, 1, (Image)this.softkeyBgImage, (Image)this.softkeyTextImage);
+			BackgroundDrawer.drawFrame(g, 0, 1, this.softkeyBgImage, this.softkeyTextImage);
 			// Anchor 3 centres the image on the point. The cursor sits 30 px above its hot spot,
 			// plus the bounce offset.
 			g.drawImage(this.cursorImage, this.cursorX, this.cursorY - 30 + cursorBounce(this.tick), 3);
@@ -73,8 +72,8 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			String scoreTxt = "" + this.score;
 			// Right-aligns the score at x=220. The digit image holds 10 equal glyphs, so a 100 px
 			// wide image gives 10 px digits and puts score 1234 at x=180.
-			int scoreX = 220 - scoreTxt.length() * (this.numberFont.getWidth() / 10);
-			Gfx.drawNumber(g, this.numberFont, scoreTxt, scoreX, 235, 20);
+			int scoreX = 220 - scoreTxt.length() * (this.yellowNumbers.getWidth() / 10);
+			Gfx.drawNumber(g, this.yellowNumbers, scoreTxt, scoreX, 235, 20);
 			break;
 		case 3:
 			this.stageSprite.draw(g);
@@ -123,13 +122,7 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 				// A node is entered only when the cursor lies exactly on it, which the snapping in
 				// update brings about. Nodes past the saved stage are locked, earlier ones are
 				// completed, and only the current one starts the walk.
-				int i = 0;
-
-				while(true) {
-					if(i >= this.nodePoints.length) {
-						break;
-					}
-
+				for(int i = 0; i < this.nodePoints.length; ++i) {
 					if(this.cursorX == this.nodePoints[i][0] && this.cursorY == this.nodePoints[i][1]) {
 						if(i > SaveData.getStage()) {
 							this.dialog = new PopupDialog();
@@ -153,8 +146,6 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 							this.setState(3);
 						}
 					}
-
-					++i;
 				}
 				break;
 			case -4:
@@ -183,8 +174,7 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 				}
 				break;
 			case -7:
-				InfoScreen s = new InfoScreen();
-				GameMain.instance.setScreen(s);
+				GameMain.instance.setScreen(new InfoScreen());
 			}
 		}
 
@@ -198,26 +188,27 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			if (GameMain.instance.keyState == 0) {
 				int nodeIndex = this.findNearestNode(this.cursorX, this.cursorY);
 				if (nodeIndex != -1) {
-					int dx;
-					if (Math.abs(dx = (this.nodePoints[nodeIndex][0] - this.cursorX) / 4) < 5) {
+					int step = (this.nodePoints[nodeIndex][0] - this.cursorX) / 4;
+					if (Math.abs(step) < 5) {
 						this.cursorX = this.nodePoints[nodeIndex][0];
 						// Selection and text scroll reset only when the step was nonzero, so a
 						// cursor already within 3 px in x (1 px in y) snaps without reselecting.
-						if (dx != 0) {
+						if (step != 0) {
 							this.selectedNode = nodeIndex;
 							Gfx.scrollOffset = 0;
 						}
 					} else {
-						this.cursorX += dx;
+						this.cursorX += step;
 					}
-					if (Math.abs(dx = (this.nodePoints[nodeIndex][1] - this.cursorY) / 2) < 5) {
+					step = (this.nodePoints[nodeIndex][1] - this.cursorY) / 2;
+					if (Math.abs(step) < 5) {
 						this.cursorY = this.nodePoints[nodeIndex][1];
-						if (dx != 0) {
+						if (step != 0) {
 							this.selectedNode = nodeIndex;
 							Gfx.scrollOffset = 0;
 						}
 					} else {
-						this.cursorY += dx;
+						this.cursorY += step;
 					}
 				}
 			}
@@ -242,15 +233,13 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 					// Flag 1 marks a node waypoint. Reaching the selected node leaves the screen,
 					// and return stops any further movement this tick.
 					if(this.routePoints[this.routeIndex][2] == 1) {
-						int arvNode = this.findNearestNode(curX, curY);
-						if(this.selectedNode == arvNode) {
-							this.lastNodeIndex = arvNode;
+						int arrivedNode = this.findNearestNode(curX, curY);
+						if(this.selectedNode == arrivedNode) {
+							this.lastNodeIndex = arrivedNode;
 							if(this.lastNodeIndex == 0) {
-								ResultScreen r = new ResultScreen(1);
-								GameMain.instance.setScreen(r);
+								GameMain.instance.setScreen(new ResultScreen(1));
 							} else {
-								HeroUpgradeScene s = new HeroUpgradeScene();
-								GameMain.instance.setScreen(s);
+								GameMain.instance.setScreen(new HeroUpgradeScene());
 							}
 
 							return;
@@ -272,18 +261,18 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 				curX = this.heroSprite.x;
 				curY = this.heroSprite.y;
 				byte amount = 5;
-				int offsetX = curX + this.heroDirX * amount;
+				int next = curX + this.heroDirX * amount;
 				if(Math.abs(curX - this.routePoints[this.routeIndex][0]) < 5) {
-					offsetX = this.routePoints[this.routeIndex][0];
+					next = this.routePoints[this.routeIndex][0];
 				}
 
-				this.heroSprite.x = offsetX;
-				offsetX = curY + this.heroDirY * amount;
+				this.heroSprite.x = next;
+				next = curY + this.heroDirY * amount;
 				if(Math.abs(curY - this.routePoints[this.routeIndex][1]) < 5) {
-					offsetX = this.routePoints[this.routeIndex][1];
+					next = this.routePoints[this.routeIndex][1];
 				}
 
-				this.heroSprite.y = offsetX;
+				this.heroSprite.y = next;
 			}
 			break;
 		}
@@ -347,14 +336,14 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 	public final void enter() {
 		// Forces the loading screen to paint before the blocking loads below.
 		GameMain.instance.showLoading = true;
-		((Canvas) GameMain.instance).repaint();
-		((Canvas) GameMain.instance).serviceRepaints();
+		GameMain.instance.repaint();
+		GameMain.instance.serviceRepaints();
 
 		try {
 			this.score = SaveData.getScore();
 			this.softkeyTextImage = Gfx.loadImage("/g_softkey_txt.png");
 			this.softkeyBgImage = Gfx.loadImage("/g_softkey_bg.png");
-			this.numberFont = Gfx.loadImage("/g_num_yellow.png");
+			this.yellowNumbers = Gfx.loadImage("/g_num_yellow.png");
 			this.cursorImage = Gfx.loadImage("/g_cursor_sword.png");
 			this.shadowImage = Gfx.loadImage("/Shadow_Small.png");
 			// Only a route loaded now is shifted below; a kept one already was.
@@ -362,7 +351,7 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			if(loaded) {
 				// The route is loaded once and kept across later entries. Its first point is
 				// forced to be a node.
-				this.routePoints = Gfx.loadTrace((StageMapScreen)this, "/stagemaproad.trace", 2);
+				this.routePoints = Gfx.loadTrace(this, "/stagemaproad.trace", 2);
 				this.routePoints[0][2] = 1;
 			}
 
@@ -370,20 +359,19 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			this.nodePoints = new int[8][2];
 			int nodeIndex = 0;
 
-			int startNode;
-			for(startNode = 0; startNode < this.routePoints.length; ++startNode) {
+			for(int point = 0; point < this.routePoints.length; ++point) {
 				// Trace points are shifted by (11, 25), and nodes and the cursor use the shifted
 				// positions.
 				if(loaded) {
-					this.routePoints[startNode][0] += 11;
-					this.routePoints[startNode][1] += 25;
+					this.routePoints[point][0] += 11;
+					this.routePoints[point][1] += 25;
 				}
-				if(this.routePoints[startNode][2] == 1) {
-					this.nodePoints[nodeIndex][0] = this.routePoints[startNode][0];
-					this.nodePoints[nodeIndex][1] = this.routePoints[startNode][1];
+				if(this.routePoints[point][2] == 1) {
+					this.nodePoints[nodeIndex][0] = this.routePoints[point][0];
+					this.nodePoints[nodeIndex][1] = this.routePoints[point][1];
 					// The hero starts on the waypoint of the last cleared node (stage - 1).
 					if(nodeIndex == SaveData.getStage() - 1) {
-						this.routeIndex = startNode;
+						this.routeIndex = point;
 					}
 
 					++nodeIndex;
@@ -391,7 +379,8 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			}
 
 			// Stage 0 has no cleared node, so the cursor starts on node 0.
-			if((startNode = SaveData.getStage() - 1) < 0) {
+			int startNode = SaveData.getStage() - 1;
+			if(startNode < 0) {
 				startNode = 0;
 			}
 
@@ -401,26 +390,26 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			// Stages 0–3 and 4–6 share one animation file each, indexed from the file's first
 			// stage. Stage 7 has its own file.
 			if(SaveData.getStage() < 4) {
-				d = ResourceLoader.loadAnim("/StageMap0-3.anu", false, (ImageProvider)this);
+				d = ResourceLoader.loadAnim("/StageMap0-3.anu", false, this);
 				this.stageSprite = new AnimSprite(d, 120, 160);
 				this.stageSprite.setMode(SaveData.getStage());
-				((AnimSprite)this.stageSprite).loopMode = -1;
+				this.stageSprite.loopMode = -1;
 			} else if(SaveData.getStage() >= 4 && SaveData.getStage() < 7) {
-				d = ResourceLoader.loadAnim("/StageMap4-6.anu", false, (ImageProvider)this);
+				d = ResourceLoader.loadAnim("/StageMap4-6.anu", false, this);
 				this.stageSprite = new AnimSprite(d, 120, 160);
 				this.stageSprite.setMode(SaveData.getStage() - 4);
-				((AnimSprite)this.stageSprite).loopMode = -1;
+				this.stageSprite.loopMode = -1;
 			} else if(SaveData.getStage() == 7) {
-				d = ResourceLoader.loadAnim("/StageMap7.anu", false, (ImageProvider)this);
+				d = ResourceLoader.loadAnim("/StageMap7.anu", false, this);
 				this.stageSprite = new AnimSprite(d, 120, 160);
 				this.stageSprite.setMode(0);
-				((AnimSprite)this.stageSprite).loopMode = -1;
+				this.stageSprite.loopMode = -1;
 			}
 
-			d = ResourceLoader.loadAnim("/hero_0.anu", true, (ImageProvider)this);
+			d = ResourceLoader.loadAnim("/hero_0.anu", true, this);
 			this.heroSprite = new AnimSprite(d, this.cursorX, this.cursorY);
 			this.heroSprite.setMode(2);
-			((AnimSprite)this.heroSprite).loopMode = 0;
+			this.heroSprite.loopMode = 0;
 
 			// Polls every 100 ms until the shared assets finish loading. Interrupts are ignored.
 			while(GameScene.sharedAssets != null && GameScene.sharedAssets.loading) {
@@ -459,7 +448,7 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 	}
 
 	private static String getMapImageName(String mapName, int imgidx) {
-		Object name = null;
+		String name = null;
 		// All three map animations share one image list indexed by imgidx, and an index outside
 		// 0–6 yields null. Other names swap their extension, so "/hero_0.anu" becomes
 		// "/hero_0.png".
@@ -490,7 +479,7 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 			name = mapName.substring(0, mapName.indexOf(".")) + ".png";
 		}
 
-		return (String)name;
+		return name;
 	}
 
 	public final Image[] loadImages(String mapName, int index, int scaleDiv) {
@@ -504,9 +493,8 @@ public final class StageMapScreen extends GameScene implements InputListener, Im
 	/**
 	 * Runs when the dialog closes. Clearing the dialog returns key and touch input to the map.
 	 */
-	public final void onDialogClosed(int item, int tick) {
-		Cache c = PopupDialog.getTipsFont();
-		c.entries.clear();
+	public final void onDialogClosed(int resultCode, int button) {
+		PopupDialog.getTipsFont().entries.clear();
 		this.dialog = null;
 	}
 }
