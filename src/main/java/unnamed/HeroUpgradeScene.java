@@ -77,7 +77,7 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
       case 0:
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString("装载中……", 120, 160, 17);
         break;
       case 1:
@@ -90,14 +90,14 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
         if (this.previewImage == null) {
           this.previewImage = Image.createImage(this.previewWidth, this.previewHeight);
           Graphics gfx = this.previewImage.getGraphics();
-          gfx.setColor(16711935);
+          gfx.setColor(0xff00ff);
           gfx.fillRect(0, 0, this.previewImage.getWidth(), this.previewImage.getHeight());
           this.heroSprites[this.selectedIndex].setMode(1);
           this.heroSprites[this.selectedIndex].setFrame(0);
           this.heroSprites[this.selectedIndex].drawAt(gfx, this.previewWidth / 2, this.previewHeight - 10);
           this.heroSprites[this.selectedIndex].setMode(2);
-          this.previewImage = Gfx.makeTransparent(this.previewImage, 0, 16711935);
-          this.previewImage = Gfx.scaleImage(this.previewImage, (this.previewWidth << 2) / 3, (this.previewHeight << 2) / 3);
+          this.previewImage = Gfx.makeTransparent(this.previewImage, 0, 0xff00ff);
+          this.previewImage = Gfx.scaleImage(this.previewImage, this.previewWidth * 4 / 3, this.previewHeight * 4 / 3);
         }
 
         // Anchor 36 is bottom-left, so previewY is the preview's bottom edge.
@@ -389,14 +389,14 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
       this.previewHeight = bounds[3] + 15;
       this.previewImage = Image.createImage(this.previewWidth, this.previewHeight);
       Graphics gfx = this.previewImage.getGraphics();
-      gfx.setColor(16711935);
+      gfx.setColor(0xff00ff);
       gfx.fillRect(0, 0, this.previewImage.getWidth(), this.previewImage.getHeight());
       this.heroSprites[this.selectedIndex].setMode(1);
       this.heroSprites[this.selectedIndex].setFrame(0);
       this.heroSprites[this.selectedIndex].drawAt(gfx, this.previewWidth / 2, this.previewHeight - 10);
       this.heroSprites[this.selectedIndex].setMode(2);
-      this.previewImage = Gfx.makeTransparent(this.previewImage, 0, 16711935);
-      this.previewImage = Gfx.scaleImage(this.previewImage, (this.previewWidth << 2) / 3, (this.previewHeight << 2) / 3);
+      this.previewImage = Gfx.makeTransparent(this.previewImage, 0, 0xff00ff);
+      this.previewImage = Gfx.scaleImage(this.previewImage, this.previewWidth * 4 / 3, this.previewHeight * 4 / 3);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -155,7 +155,7 @@ public final class ItemShop implements InputListener {
                     // eight bytes for id 15.
                     int offset = (id == 15) ? 1 : 0;
                     for (int k = 0; k < 4; k++) {
-                        if (buf[(offset << 2) + k] == 0)
+                        if (buf[offset * 4 + k] == 0)
                             ok = false;
                     }
                     if (ok) {

@@ -234,7 +234,7 @@ public final class PopupDialog implements ImageProvider {
           Gfx.drawRegion(g,
               leftPos[0],
               leftPos[1],
-              this.optionIcon, this.optionIcon.getWidth() / 4 << 1,
+              this.optionIcon, this.optionIcon.getWidth() / 4 * 2,
               0, this.optionIcon.getWidth() / 4,
               this.optionIcon.getHeight() / 2,
               24);
@@ -264,7 +264,7 @@ public final class PopupDialog implements ImageProvider {
           24);
 
       Gfx.drawRegion(g, rightPos[0], rightPos[1],
-          this.optionIcon, this.optionIcon.getWidth() / 4 << 1,
+          this.optionIcon, this.optionIcon.getWidth() / 4 * 2,
           0, this.optionIcon.getWidth() / 4,
           this.optionIcon.getHeight() / 2,
           24);

@@ -96,7 +96,7 @@ public final class RecordStoreUtil {
 			for(int i = 0; i < bytes.length; ++i) {
 				// Little-endian, matching readIntRecord. 10000 is stored as 10 27 00 00 (hex). The
 				// record must already exist.
-				bytes[i] = (byte)(value >> (i << 3));
+				bytes[i] = (byte)(value >> i * 8);
 			}
 
 			try {

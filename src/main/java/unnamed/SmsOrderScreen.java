@@ -251,9 +251,9 @@ public final class SmsOrderScreen {
     private static void drawDialog(Graphics g, String msg, String left, String right) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         Gfx.drawWrappedText(g, 0, 0, 240, 300, msg);
-        g.setColor(16750950);
+        g.setColor(0xff9966);
         g.drawString(left, 0, 320, 36);
         g.drawString(right, 240, 320, 40);
     }

@@ -127,14 +127,14 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
             towerIcons[i] = Image.createImage(50, 80);
             Graphics g = towerIcons[i].getGraphics();
             // Magenta fill becomes transparent below. The icon is then scaled from 50x80 to 60x96.
-            g.setColor(16711935);
+            g.setColor(0xff00ff);
             g.fillRect(0, 0, towerIcons[i].getWidth(), towerIcons[i].getHeight());
             if (towers[i].locked) {
                 g.drawImage(lockedImg, 25, 70, 33);
             } else {
                 towers[i].drawIcon(g, 25, 70, 0);
             }
-            towerIcons[i] = Gfx.makeTransparent(towerIcons[i], 0, 16711935);
+            towerIcons[i] = Gfx.makeTransparent(towerIcons[i], 0, 0xff00ff);
             towerIcons[i] = Gfx.scaleImage(towerIcons[i], 60, 96);
         }
         // This is set even if the image loading above failed. onKey ignores keys until it is set.
@@ -145,7 +145,7 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
         if (towers[selected].locked) {
             return;
         }
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         String name = HeroData.heroStrings[indexes[selected]][0];
         GameMain.instance.font.drawText(g, name, 180, 43, 17);
         Gfx.drawWrappedText(g, 20, 250, 205, 30, HeroData.heroStrings[indexes[selected]][1]);
