@@ -46,10 +46,6 @@ public final class RecordStoreUtil {
 		try {
 			RecordStore store = RecordStore.openRecordStore(storeName, false);
 			byte[] bytes = new byte[4];
-			for(int i = 0; i < bytes.length; ++i) {
-				bytes[i] = (byte)(0 >> (i << 3));
-			}
-
 			store.addRecord(bytes, 0, bytes.length);
 			store.closeRecordStore();
 		} catch (Exception e) {
@@ -72,15 +68,11 @@ public final class RecordStoreUtil {
 				// Little-endian, byte 0 least significant. Bytes 10 27 00 00 (hex) read as 10000.
 				for(int i = 0; i < record.length; ++i) {
 					// treat each byte as unsigned
-					int part = (record[i] & 0xFF) << i * 8;
-
-					value += part;
+					value += (record[i] & 0xFF) << i * 8;
 				}
-			} else {
-				value = 0;
 			}
 
-			return (int)value;
+			return value;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failure returns 0, which cannot be told apart from a stored 0.
@@ -112,13 +104,13 @@ public final class RecordStoreUtil {
 	public static byte readByteRecord(String store, int index) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(store, false);
-			byte[] rst;
+			byte[] record;
 			try {
-				rst = rs.getRecord(index);
+				record = rs.getRecord(index);
 			} finally {
 				rs.closeRecordStore();
 			}
-			return rst[0];
+			return record[0];
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -128,13 +120,13 @@ public final class RecordStoreUtil {
 	public static byte[] readBytesRecord(String store, int index) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(store, false);
-			byte[] rst;
+			byte[] record;
 			try {
-				rst = rs.getRecord(index);
+				record = rs.getRecord(index);
 			} finally {
 				rs.closeRecordStore();
 			}
-			return rst;
+			return record;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -144,15 +136,15 @@ public final class RecordStoreUtil {
 	public static String readStringRecord(String store, int index) {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(store, false);
-			byte[] b;
+			byte[] record;
 			try {
-				b = rs.getRecord(index);
+				record = rs.getRecord(index);
 			} finally {
 				rs.closeRecordStore();
 			}
 			// An empty record reads as "" while a failure returns null. UTF-8 matches
 			// writeStringRecord.
-			return b == null ? "" : new String(b, "UTF-8");
+			return record == null ? "" : new String(record, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -178,11 +170,11 @@ public final class RecordStoreUtil {
 
 	public static void deleteRecordStore(String storeName) {
 		try {
-			String[] store = RecordStore.listRecordStores();
+			String[] stores = RecordStore.listRecordStores();
 
 			// The store is deleted only if it is listed.
-			for(int i = 0; i < store.length; ++i) {
-				if(store[i].equals(storeName)) {
+			for(int i = 0; i < stores.length; ++i) {
+				if(stores[i].equals(storeName)) {
 					RecordStore.deleteRecordStore(storeName);
 					break;
 				}
@@ -192,11 +184,11 @@ public final class RecordStoreUtil {
 		}
 	}
 
-	public static void writeBytesRecord(String storeName, int arrIdx, byte[] data) {
+	public static void writeBytesRecord(String storeName, int index, byte[] data) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(storeName, false);
 			try {
-				store.setRecord(arrIdx, data, 0, data.length);
+				store.setRecord(index, data, 0, data.length);
 			} finally {
 				store.closeRecordStore();
 			}
