@@ -119,19 +119,17 @@ public final class PopupDialog implements ImageProvider {
       getTipsFont().drawText(g, this.message, ox, 95, boxWidth, boxHeight, false);
     } else {
       // Height of the visible text window; with lineSpacing 0 it is 77 - 10 = 67.
-      int textY = boxHeight - lineGap;
+      int textHeight = boxHeight - lineGap;
       String fullText = this.message;
       int maxWidth = boxWidth;
       int yPos = 75;
       int xPos = ox + 3;
 
-      Graphics g2 = g;
-
       Font font = Config.font;
       // Text narrower than the box is drawn as one centred line; only wider text is wrapped and
       // scrolled.
       if (font.stringWidth(fullText) >= maxWidth) {
-        g2.setFont(font);
+        g.setFont(font);
         if (!lastText.equals(fullText)) {
           // New text scrolls in from the window bottom.
           scrollOffset = 0;
@@ -140,7 +138,7 @@ public final class PopupDialog implements ImageProvider {
           int lineW = 0;
           int cursor = 0;
           int start = 0;
-          boolean cutAtSpace = false;
+          boolean atNewline = false;
 
           // Grows the line one character at a time. When the line exceeds maxWidth the cursor
           // steps back, so the line ends on the last character that fit. A newline also ends a
@@ -152,15 +150,15 @@ public final class PopupDialog implements ImageProvider {
             }
 
             if (cursor < fullText.length()) {
-              cutAtSpace = fullText.substring(cursor, cursor + 1).equals("\n");
+              atNewline = fullText.substring(cursor, cursor + 1).equals("\n");
             }
 
-            if (lineW >= maxWidth || cutAtSpace) {
+            if (lineW >= maxWidth || atNewline) {
               lineList.addElement(fullText.substring(start, cursor));
               start = cursor;
             }
 
-            if (cutAtSpace) {
+            if (atNewline) {
               ++start;
             }
           }
@@ -171,48 +169,47 @@ public final class PopupDialog implements ImageProvider {
             lineList.addElement(fullText.substring(start, cursor - 1));
           }
 
-          String[] linesArr = new String[lineList.size()];
-          lineList.copyInto(linesArr);
-          lines = linesArr;
+          lines = new String[lineList.size()];
+          lineList.copyInto(lines);
           lineCount = lines.length;
           lastText = fullText;
         }
 
         // Clips to the text window so that lines scrolling in and out are cut at its edges.
-        g2.setClip(xPos, yPos, maxWidth, textY);
+        g.setClip(xPos, yPos, maxWidth, textHeight);
 
         // scrollOffset counts from the window bottom. At 0 the first line sits just below the
         // window and scrolls up into view.
-        int offset = scrollOffset + textY;
+        int offset = scrollOffset + textHeight;
         for (int i = 0; i < lineCount; ++i) {
           if (yPos + i * (1 + font.getHeight()) + offset >=
               yPos - font.getHeight() &&
               yPos + i * (1 + font.getHeight()) + offset <=
-              yPos + textY) {
-            g2.drawString(lines[i], xPos,
+              yPos + textHeight) {
+            g.drawString(lines[i], xPos,
                 yPos + i * (1 + font.getHeight()) + offset, 20);
           }
         }
 
         // Taller text scrolls up one pixel per paint and restarts once the last line has left the
-        // top. Shorter text is centred instead: with textY 67 and 3 lines at a 14-pixel pitch
+        // top. Shorter text is centred instead: with textHeight 67 and 3 lines at a 14-pixel pitch
         // (42), the offset is 12.
-        if (lineCount * (1 + font.getHeight()) > textY) {
+        if (lineCount * (1 + font.getHeight()) > textHeight) {
           --scrollOffset;
           if (lineCount * (1 + font.getHeight()) + offset < 0) {
             scrollOffset = 0;
           }
         } else {
-          scrollOffset = (textY - lineCount * (1 + font.getHeight())) / 2 -
-              textY;
+          scrollOffset = (textHeight - lineCount * (1 + font.getHeight())) / 2 -
+              textHeight;
         }
 
         // Restores the full-screen clip for a 240x320 canvas.
-        g2.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
       } else {
-        g2.drawString(fullText,
+        g.drawString(fullText,
             xPos + maxWidth / 2 - font.stringWidth(fullText) / 2,
-            yPos + textY / 2 - font.getHeight() / 2, 20);
+            yPos + textHeight / 2 - font.getHeight() / 2, 20);
       }
     }
 
