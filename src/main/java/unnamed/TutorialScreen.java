@@ -55,10 +55,10 @@ public final class TutorialScreen implements InputListener {
                 graphics.setColor(0xffff00);
                 // Rectangle as x, y, width, height around the number at the top right that the
                 // stage 5 story points to.
-                int[] Hpbar = {205, 5, 30, 15};
+                int[] durability = {205, 5, 30, 15};
                 // Integer division by 2 makes the highlight show for two frames and hide for two.
                 if((frameCount / 2) % 2 == 0) {
-                    drawHighlight(graphics, Hpbar);
+                    drawHighlight(graphics, durability);
                 }
                 break;
             case 18:
@@ -83,9 +83,9 @@ public final class TutorialScreen implements InputListener {
      * The inner rectangle is inset 1 pixel on each side. For example, a width of 30 gives an inner
      * width of 28.
      */
-    private static void drawHighlight(Graphics g, int[] i) {
-        g.drawRoundRect(i[0], i[1], i[2], i[3], 5, 5);
-        g.drawRoundRect(i[0] + 1, i[1] + 1, i[2] - 2, i[3] - 2, 2, 2);
+    private static void drawHighlight(Graphics g, int[] rect) {
+        g.drawRoundRect(rect[0], rect[1], rect[2], rect[3], 5, 5);
+        g.drawRoundRect(rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2, 2, 2);
     }
 
 	public final boolean keyPressed(int k) {
@@ -163,7 +163,7 @@ public final class TutorialScreen implements InputListener {
 					return false;
 				} else if(d.view.state == 3) {
 					// 选择建造
-					Tower u = (Tower)d.towerPicker.getSelectedTower();
+					Tower u = d.towerPicker.getSelectedTower();
 					int[] xy = d.map.toCell(u.position.x,u.position.y);
 					// 选中指定地块才能进入下一步,否则提示
 					if(xy[0] == d.map.highlightCells[3][0] && xy[1] == d.map.highlightCells[3][1]) {
@@ -193,7 +193,7 @@ public final class TutorialScreen implements InputListener {
 					}
 				} else if(d.view.state == 3) {
 					// 选择建造
-					Tower u = (Tower)d.towerPicker.getSelectedTower();
+					Tower u = d.towerPicker.getSelectedTower();
 					int[] xy = d.map.toCell(u.position.x,u.position.y);
 					// 选中指定地块才能进入下一步,否则提示
 					if(xy[0] == d.map.highlightCells[3][0] && xy[1] == d.map.highlightCells[3][1]) {
@@ -275,7 +275,7 @@ public final class TutorialScreen implements InputListener {
 					}
 					return false;
 				} else if(d.view.state == 3) {
-					Tower u = (Tower)d.towerPicker.getSelectedTower();
+					Tower u = d.towerPicker.getSelectedTower();
 					// Unlike stage 8, the tower y is moved down 7 pixels before it is turned into
 					// a cell.
 					int[] xy = d.map.toCell(u.position.x,u.position.y + 7);
@@ -305,7 +305,7 @@ public final class TutorialScreen implements InputListener {
 					}
 				} else if(d.view.state == 3) {
 					// 选择建造
-					Tower u = (Tower)d.towerPicker.getSelectedTower();
+					Tower u = d.towerPicker.getSelectedTower();
 					int[] xy = d.map.toCell(u.position.x,u.position.y + 7);
 					// 选中指定地块才能进入下一步,否则提示
 					if(xy[0] == d.map.highlightCells[3][0] && xy[1] == d.map.highlightCells[3][1]) {
@@ -335,9 +335,8 @@ public final class TutorialScreen implements InputListener {
                 return false;
             default:
         	}
-			String txt = "请按0键使用技能。";
         	messageBox = new PopupDialog();
-        	messageBox.showText(txt, 1, this, true); 
+        	messageBox.showText("请按0键使用技能。", 1, this, true); 
             return true;
         // In stage 20 every key not taken above reaches the game.
         case 20:
@@ -389,8 +388,8 @@ public final class TutorialScreen implements InputListener {
                 int[] xy2 = d.map.toCell(mx + GameMap.offsetX,my + GameMap.offsetY);
 			    d.map.setCursor(xy2[0],xy2[1]);
 			    d.map.selectCursor();
-                Tower u2;
-                if ((u2 = GameMap.getSelectedTower()) != null && u2.state == 2) {
+                Tower u2 = GameMap.getSelectedTower();
+                if (u2 != null && u2.state == 2) {
                 } else if (u2 != null) {
                    d.view.setState(9);
                 } else {
@@ -408,13 +407,13 @@ public final class TutorialScreen implements InputListener {
 	private boolean handleCommandKey(int key) {
 		switch (key) {
         case -6: {
-        	SaveData d;
-        	savedPaused = (d = SaveData.instance).paused;
+        	SaveData d = SaveData.instance;
+        	savedPaused = d.paused;
         	d.pause();
         	savedState = d.view.state;
         	d.view.setState(13);
         	messageBox = new PopupDialog();
-			messageBox.show(2, "您想结束游戏教学吗？", 24, this, true);
+			messageBox.show(2, "您想结束游戏教学吗？", PopupDialog.BTN_YES | PopupDialog.BTN_NO, this, true);
 			return true;
 		}
 		case '2':
@@ -449,7 +448,7 @@ public final class TutorialScreen implements InputListener {
             break;
         case 2:
 			messageBox = new PopupDialog(0); // 新对话框
-			messageBox.show(1, "是否进入教学模式？", 24 , this, true);
+			messageBox.show(1, "是否进入教学模式？", PopupDialog.BTN_YES | PopupDialog.BTN_NO, this, true);
 			break;
         case 3:
             this.storyDialog = new StoryDialog();
@@ -588,21 +587,21 @@ public final class TutorialScreen implements InputListener {
     }
 
 	/**
-	 * Dialog 1 is the "enter tutorial?" question from stage 2. Event 16 declines and goes to stage
+	 * Dialog 1 is the "enter tutorial?" question from stage 2. NO declines and goes to stage
 	 * 3, which then leads to 99; anything else goes to stage 4. Dialog 2 is the quit prompt from
 	 * handleCommandKey.
 	 */
 	public final void onDialogClosed(int dialog,int event) {
 		switch (dialog) {
 		case 1:
-			if(event == '\020') {
+			if(event == PopupDialog.BTN_NO) {
 		   	 	this.setStage(3);
 			} else {
 			 	this.setStage(4);
 			}
 			break;
 		case 2:
-			if(event == '\b') {
+			if(event == PopupDialog.BTN_YES) {
 				// 确认结束教学
 				this.setStage(99);
 				break;
@@ -616,8 +615,7 @@ public final class TutorialScreen implements InputListener {
 		default:			
 		}
     	// 关闭提示窗
-		Cache cache = PopupDialog.getTipsFont();
-		cache.entries.clear();
+		PopupDialog.getTipsFont().entries.clear();
         this.messageBox = null;
 	}
 	
