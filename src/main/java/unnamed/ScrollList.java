@@ -97,11 +97,11 @@ public final class ScrollList {
                 // Text width plus 10 px padding. When wider than the list, the offset moves one
                 // pixel per paint between 0 and minus the overflow. For example, text 270 wide
                 // gives 280 and an overflow of 40, so the offset runs from 0 to -40 and back.
-                int i4 = Config.font.stringWidth(getDescription(i)) + 10;
-                if (i4 > width) {
-                    int i5 = i4 - width;
+                int textWidth = Config.font.stringWidth(getDescription(i)) + 10;
+                if (textWidth > width) {
+                    int overflow = textWidth - width;
                     marqueeOffset += marqueeDirection;
-                    if (marqueeOffset == -i5)
+                    if (marqueeOffset == -overflow)
                         marqueeDirection = 1;
                     else if (marqueeOffset == 0)
                         marqueeDirection = -1;
@@ -138,38 +138,30 @@ public final class ScrollList {
             int trackX = x + width;
             int totalItems = names.size();
             int visibleItems = height / ITEM_HEIGHT;
-            int scrollPosition = scrollOffset;
-
-            {
-                Graphics graphics = g;
-                // The bar at x + width lies outside the list clip, so the clip is opened to the
-                // full screen.
-                graphics.setClip(0, 0, 240, 320);
-                // Example: height 100, rows 20 and 8 items give 5 visible rows and barH = 62. At
-                // scrollOffset 3, barY = 38 * 3 / 3 = 38.
-                int barH = height * visibleItems / totalItems;
-                int barY = (height - barH) * scrollPosition / (totalItems - visibleItems);
-                if (barH < 10)
-                    barH = 10;
-                if (barY + barH > height)
-                    barY = height - barH;
-                if (barY + barH > y + height)
-                    barY = y + height - barH;
-                graphics.setColor(trackColor);
-                graphics.drawLine(trackX, y, trackX, y + height);
-                graphics.setColor(thumbColor);
-                graphics.fillRect(trackX - 1, y + barY, 3, barH);
-                graphics.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
-            }
+            // The bar at x + width lies outside the list clip, so the clip is opened to the full
+            // screen.
+            g.setClip(0, 0, 240, 320);
+            // Example: height 100, rows 20 and 8 items give 5 visible rows and barH = 62. At
+            // scrollOffset 3, barY = 38 * 3 / 3 = 38.
+            int barH = height * visibleItems / totalItems;
+            int barY = (height - barH) * scrollOffset / (totalItems - visibleItems);
+            if (barH < 10)
+                barH = 10;
+            if (barY + barH > height)
+                barY = height - barH;
+            if (barY + barH > y + height)
+                barY = y + height - barH;
+            g.setColor(trackColor);
+            g.drawLine(trackX, y, trackX, y + height);
+            g.setColor(thumbColor);
+            g.fillRect(trackX - 1, y + barY, 3, barH);
+            g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
         }
     }
 
     public final boolean onKeyPressed(int key) {
         switch (key) {
             case -5:
-                if (names.size() > 0) {
-                    Object obj = names.elementAt(getSelectedIndex());
-                }
                 return true;
             case -2:
                 selectItem(selectedIndex + 1);
