@@ -242,8 +242,7 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
       case -7: // softkey-right: save and leave
         SaveData.saveHeroExp(heroExp);
         SaveData.saveGold(gold);
-        StageMapScreen hs = new StageMapScreen();
-        GameMain.instance.setScreen(hs);
+        GameMain.instance.setScreen(new StageMapScreen());
         break;
       case -6: // softkey-left: select / buy
         boolean found = false;
@@ -261,8 +260,7 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
           SaveData.saveHeroExp(heroExp);
           SaveData.saveGold(gold);
           this.setState(0);
-          HeroSelectScreen si = new HeroSelectScreen();
-          GameMain.instance.setScreen(si);
+          GameMain.instance.setScreen(new HeroSelectScreen());
         } else {
           if (!ProgressStore.isUnlocked(19, this.selectedIndex)) {
             this.subScreen = new SmsOrderScreen(this, 19, this.selectedIndex);
@@ -351,8 +349,8 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
       this.gold = SaveData.loadGold();
       this.heroLevels = SaveData.loadHeroLevels();
       this.heroExp = SaveData.loadHeroExp();
-      AnimData mapUi = ResourceLoader.loadAnim("/UI_Hero.anu", false, this);
-      AnimSprite spr = new AnimSprite(mapUi, 120, 160);
+      AnimData panelAnim = ResourceLoader.loadAnim("/UI_Hero.anu", false, this);
+      AnimSprite spr = new AnimSprite(panelAnim, 120, 160);
       spr.setMode(0);
       spr.loopMode = -1;
       // The panel background is rendered once into an off-screen image and reused on every paint.
@@ -421,8 +419,7 @@ public final class HeroUpgradeScene extends GameScene implements InputListener, 
   private void setState(int s) {
     switch (s) {
       case 1:
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
     this.state = s;
   }

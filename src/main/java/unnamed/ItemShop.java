@@ -188,8 +188,7 @@ public final class ItemShop implements InputListener {
 
     @Override
     public final void onDialogClosed(int dismissType, int data) {
-        Cache tips;
-        (tips = PopupDialog.getTipsFont()).entries.clear();
+        PopupDialog.getTipsFont().entries.clear();
         dialog = null;
     }
 

@@ -50,10 +50,9 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
                 slideDir = 0;
             }
         }
-        int slideX = 0;
         // The offset grows by 18 px each frame. With slideFrames at 3, 2 and 1 it is 18, 36 and 54
         // times the direction.
-        slideX = 18 * (4 - slideFrames) * slideDir;
+        int slideX = 18 * (4 - slideFrames) * slideDir;
         g.drawImage(towerIcons[selected], slideX + 120, 104, 33);
         // This counts below zero while idle, and onKey only starts a new slide at zero or less.
         slideFrames--;
@@ -75,15 +74,15 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
             }
         }
         for (int i = 1; i <= 3; i++) {
-            int idx2 = (selected + i) % len;
+            int idx = (selected + i) % len;
             ty = 0;
-            if (towers[idx2].typeId == 5) {
+            if (towers[idx].typeId == 5) {
                 ty = -4;
             }
-            if (towers[idx2].locked) {
+            if (towers[idx].locked) {
                 g.drawImage(lockedImg, 240 - leftX[i - 1] + slideX, 104, 33);
             } else {
-                towers[idx2].paint(g, 240 - leftX[i - 1] + slideX, 100 + ty);
+                towers[idx].paint(g, 240 - leftX[i - 1] + slideX, 100 + ty);
             }
         }
         g.setClip(0, 0, 240, 320);
@@ -97,22 +96,20 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
             arrowImg = Gfx.loadImage("/build_tower_arrow.png");
             lockedImg = Gfx.loadImage("/tower_locked.png");
             AnimData anim = ResourceLoader.loadAnim("/UI_Build.anu", false, this);
-            AnimSprite cache = new AnimSprite(anim, 120, 160);
-            cache.setFrame(0);
-            cache.zOrder = -1;
+            AnimSprite background = new AnimSprite(anim, 120, 160);
+            background.setFrame(0);
+            background.zOrder = -1;
             buffer = Image.createImage(240, 320);
             Graphics g = buffer.getGraphics();
-            cache.draw(g);
+            background.draw(g);
         } catch (Exception e) {
             e.printStackTrace();
         }
         byte[] unlocked = SaveData.getUnlockedTowers();
-        Position pos = null;
         // towers has the same length as indexes, so the carousel can wrap with either length.
         towers = new Tower[indexes.length];
         for (int i = 0; i < towers.length; i++) {
-            pos = new Position(0, 0);
-            towers[i] = new Tower(pos, indexes[i]);
+            towers[i] = new Tower(new Position(0, 0), indexes[i]);
             towers[i].visible = true;
             towers[i].locked = true;
             for (int j = 0; j < unlocked.length - 1; j++) {
@@ -254,7 +251,7 @@ public final class TowerBuildPanel implements InputListener, ImageProvider {
         return true;
     }
 
-    public final void onDialogClosed(int btn, int id) {
+    public final void onDialogClosed(int resultCode, int button) {
         PopupDialog.getTipsFont().entries.clear();
         alert = null;
     }
