@@ -187,7 +187,7 @@ public final class ItemShop implements InputListener {
     }
 
     @Override
-    public final void onDialogClosed(int dismissType, int data) {
+    public final void onDialogClosed(int resultCode, int button) {
         PopupDialog.getTipsFont().entries.clear();
         dialog = null;
     }
